@@ -1,0 +1,5 @@
+package com.torvetor.fxynapp;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
