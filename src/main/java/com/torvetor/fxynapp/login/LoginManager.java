@@ -75,7 +75,7 @@ public class LoginManager {
 
 		// No cached user: rebuild one from the stored configuration
 		UserBean user = new UserBean();
-		user.setId(ConfigDao.getInstance().getUserId());
+		user.setUserId(ConfigDao.getInstance().getUserId());
 		user.setAvatar(ConfigDao.getInstance().getUserImage());
 		user.setNickName(ConfigDao.getInstance().getNick());
 		user.setMobile(ConfigDao.getInstance().getPhone());

@@ -15,9 +15,9 @@ public class JsonUtil {
         return json;
     }
 
-    public static Object fromJson(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         Gson gson = new Gson();
-        Object obj = gson.fromJson(json, type);
+        T obj = gson.fromJson(json, type);
         return obj;
     }
 
