@@ -7,8 +7,13 @@ import com.torvetor.fxynapp.env.EnvConstants;
 import com.torvetor.fxynapp.login.server.ServerConnectionConfiguration;
 import com.torvetor.fxynapp.main.MainManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -20,9 +25,20 @@ public final class TestServer {
 
 	private static BackendServer server;
 
+	/** What the replacement printed, where it stands in for the SMS gateway. */
+	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
 	/** Call from @BeforeClass, before the app's managers read address A. */
 	public static BackendServer start() throws IOException {
 		if (server == null) {
+			final PrintStream out = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					out.write(b);
+					printed.write(b);
+				}
+			}, true));
 			server = new BackendServer(0);
 			EnvConstants.DEFAULT_SERVER_ADDR_BASE = server.getAddress();
 			EnvConstants.DEFAULT_SERVER_ADDR = server.getAddress() + "/fx-agro/";
@@ -36,6 +52,16 @@ public final class TestServer {
 				.putBoolean(ServerConnectionConfiguration.SERVER_SWITCH_PREFERENCE, true)
 				.putString(ServerConnectionConfiguration.CUSTOM_ADDR_PREFERENCE, server.getAddress()).commit();
 		MainManager.getInstance().init(context);
+	}
+
+	/** The last verification code the replacement sent to the phone. */
+	public static String smsCode(String phone) {
+		Matcher m = Pattern.compile("SMS to " + phone + ": \\D*(\\d+)").matcher(printed.toString());
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
 	}
 
 	/** Runs the main looper until the condition holds, as replies land on it. */

@@ -105,7 +105,8 @@ public class BaseActivity extends EaseBaseActivity {
                 // listener gives it no action.
                 findViewById(R.id.rl_title_bar_left).setOnClickListener(leftClick);
                 findViewById(R.id.iv_title_bar_left).setVisibility(View.VISIBLE);
-                iv_left.setImageResource(leftImg);
+                // Callers pass 1 for the standard back icon.
+                iv_left.setImageResource(leftImg == 1 ? R.drawable.ico_commen_back : leftImg);
                 findViewById(R.id.tv_title_bar_left).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.rl_title_bar_left).setVisibility(View.GONE);

@@ -1,0 +1,145 @@
+/*
+ * Part of the backend replacement (see BackendServer): the calls to UserAction, on users,
+ * accounts, follows and fans.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import backend.BackendServer.Method;
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
+
+import static backend.BackendServer.bean;
+import static backend.BackendServer.fail;
+import static backend.BackendServer.ok;
+
+class UserAction {
+
+	private final BackendServer server;
+
+	/** The last code sent to each phone; the SMS gateway is this server's output. */
+	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+
+	private final Random random = new Random();
+
+	UserAction(BackendServer server) {
+		this.server = server;
+	}
+
+	void register(Map<String, Method> methods) {
+		methods.put("login", this::login);
+		methods.put("getVerificationCode", this::getVerificationCode);
+		methods.put("register", this::register);
+		methods.put("forgetPassword", this::forgetPassword);
+		methods.put("updateNickName", this::updateNickName);
+		methods.put("getSpeciaList", this::getSpeciaList);
+		methods.put("follow", this::follow);
+	}
+
+	/** The reply of login and register: the user, with the session cookies. */
+	private Reply session(JsonObject user) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		server.sessions.put(token, user.get("userId").getAsString());
+		JsonObject data = new JsonObject();
+		data.add("userBean", bean(user));
+		return ok(data).cookie("T", token).cookie("R", UUID.randomUUID().toString().replace("-", ""));
+	}
+
+	private Reply login(Request r) {
+		JsonObject user = server.userByMobile(r.get("mobile"));
+		if (user == null) {
+			return fail("该手机号尚未注册");
+		}
+		if (!user.get("password").getAsString().equals(r.get("password"))) {
+			return fail("密码错误");
+		}
+		return session(user);
+	}
+
+	/** Type 0 for registering a new phone, 1 for a forgotten password (the reply holds the code). */
+	private Reply getVerificationCode(Request r) {
+		String mobile = r.get("mobile");
+		boolean forgot = "1".equals(r.get("type"));
+		if (forgot == (server.userByMobile(mobile) == null)) {
+			return fail(forgot ? "该手机号尚未注册" : "该手机号已注册");
+		}
+		String code = String.format("%04d", random.nextInt(10000));
+		codes.put(mobile, code);
+		System.out.println("SMS to " + mobile + ": 验证码 " + code);
+		return ok(forgot ? code : null);
+	}
+
+	private Reply register(Request r) {
+		String mobile = r.get("mobile");
+		if (server.userByMobile(mobile) != null) {
+			return fail("该手机号已注册");
+		}
+		String code = codes.get(mobile);
+		if (code == null || !code.equals(r.get("random"))) {
+			return fail("验证码错误");
+		}
+		codes.remove(mobile);
+		JsonObject user = new JsonObject();
+		String id = server.newId();
+		user.addProperty("userId", id);
+		user.addProperty("mobile", mobile);
+		user.addProperty("password", r.get("password"));
+		user.addProperty("hxPassword", UUID.randomUUID().toString().substring(0, 8));
+		user.addProperty("type", r.get("userType"));
+		user.addProperty("nickName", "");
+		user.addProperty("avatar", "");
+		server.users.put(id, user);
+		return session(user);
+	}
+
+	private Reply forgetPassword(Request r) {
+		JsonObject user = server.userByMobile(r.get("mobile"));
+		if (user == null) {
+			return fail("该手机号尚未注册");
+		}
+		user.addProperty("password", r.get("newPassword"));
+		return ok(null);
+	}
+
+	private Reply updateNickName(Request r) {
+		JsonObject user = server.users.get(r.get("uid"));
+		if (user == null) {
+			return fail("用户不存在");
+		}
+		user.addProperty("nickName", r.get("nickName"));
+		return ok(null);
+	}
+
+	/** The experts, each marked with whether uid follows them. */
+	private Reply getSpeciaList(Request r) {
+		JsonArray list = new JsonArray();
+		for (JsonObject user : server.users.values()) {
+			if ("2".equals(user.get("type").getAsString())) {
+				JsonObject expert = bean(user);
+				expert.addProperty("isFollow", server.followsOf(r.get("uid")).contains(user.get("userId").getAsString()) ? "1" : "0");
+				list.add(expert);
+			}
+		}
+		return ok(list);
+	}
+
+	/** fuid may name several users, comma separated. */
+	private Reply follow(Request r) {
+		for (String id : r.get("fuid").split(",")) {
+			if (!server.users.containsKey(id)) {
+				return fail("用户不存在");
+			}
+		}
+		for (String id : r.get("fuid").split(",")) {
+			server.followsOf(r.get("uid")).add(id);
+		}
+		return ok(null);
+	}
+}
