@@ -31,9 +31,6 @@ public class EMClient {
 			callback.onError(202, "invalid user or password");
 			return;
 		}
-		if (!username.equals(currentUser)) {
-			chatManager.clear();
-		}
 		currentUser = username;
 		callback.onSuccess();
 	}
