@@ -41,6 +41,10 @@ class UserAction {
 		methods.put("updateNickName", this::updateNickName);
 		methods.put("getSpeciaList", this::getSpeciaList);
 		methods.put("follow", this::follow);
+		methods.put("updateAvatar", this::updateAvatar);
+		methods.put("getLabel", r -> ok(server.seed.get("labels")));
+		methods.put("uploadAuthInfo", this::uploadAuthInfo);
+		methods.put("getAuthInfo", r -> ok(server.applications.getOrDefault(r.get("uid"), new JsonObject())));
 	}
 
 	/** The reply of login and register: the user, with the session cookies. */
@@ -140,6 +144,38 @@ class UserAction {
 		for (String id : r.get("fuid").split(",")) {
 			server.followsOf(r.get("uid")).add(id);
 		}
+		return ok(null);
+	}
+
+	/** Keeps the picture and makes it the user's avatar; the reply is its address. */
+	private Reply updateAvatar(Request r) {
+		JsonObject user = server.users.get(r.get("uid"));
+		byte[] file = r.files.get("file");
+		if (user == null || file == null) {
+			return fail("头像上传失败");
+		}
+		String url = server.saveFile(file);
+		user.addProperty("avatar", url);
+		return ok(url);
+	}
+
+	/** An application to become an expert, pending review (status "9"). */
+	private Reply uploadAuthInfo(Request r) {
+		JsonObject user = server.users.get(r.get("uid"));
+		byte[] front = r.files.get("frontPath");
+		byte[] back = r.files.get("backPath");
+		if (user == null || front == null || back == null) {
+			return fail("请上传身份证照片");
+		}
+		JsonObject application = new JsonObject();
+		application.addProperty("status", "9");
+		application.addProperty("avatar", user.get("avatar").getAsString());
+		application.addProperty("realName", r.get("realName"));
+		application.addProperty("motto", r.get("motto"));
+		application.addProperty("label", r.get("label"));
+		application.addProperty("frontPath", server.saveFile(front));
+		application.addProperty("backPath", server.saveFile(back));
+		server.applications.put(r.get("uid"), application);
 		return ok(null);
 	}
 }

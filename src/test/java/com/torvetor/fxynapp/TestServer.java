@@ -2,8 +2,11 @@ package com.torvetor.fxynapp;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.torvetor.fxynapp.env.EnvConstants;
+import com.torvetor.fxynapp.login.ui.LoginActivity;
 import com.torvetor.fxynapp.login.server.ServerConnectionConfiguration;
 import com.torvetor.fxynapp.main.MainManager;
 
@@ -16,6 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
+
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +67,32 @@ public final class TestServer {
 			code = m.group(1);
 		}
 		return code;
+	}
+
+	private static int lastUser;
+
+	/** A new user of the given type ("1" farmer, "2" expert) in the replacement; returns the phone. */
+	public static String newUser(String type, String nickName) {
+		String phone = String.format("1370000%04d", ++lastUser);
+		JsonObject user = new JsonObject();
+		user.addProperty("userId", "t" + lastUser);
+		user.addProperty("mobile", phone);
+		user.addProperty("password", "123456");
+		user.addProperty("hxPassword", "hx");
+		user.addProperty("type", type);
+		user.addProperty("nickName", nickName);
+		user.addProperty("avatar", "");
+		server.users.put("t" + lastUser, user);
+		return phone;
+	}
+
+	/** Logs in through the login screen, as a user does (password 123456). */
+	public static void logIn(String phone) throws Exception {
+		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.loginNameEdit)).setText(phone);
+		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText("123456");
+		login.findViewById(R.id.loginLoginButton).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Runs the main looper until the condition holds, as replies land on it. */
