@@ -19,4 +19,16 @@ public class ImageItem implements Serializable{
     public boolean isSelected = false;
     public long date;
 
+    /**
+     * The same picture, so that a list that came back through an intent still finds its items.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ImageItem && sourcePath != null && sourcePath.equals(((ImageItem) o).sourcePath);
+    }
+
+    @Override
+    public int hashCode() {
+        return sourcePath == null ? 0 : sourcePath.hashCode();
+    }
 }

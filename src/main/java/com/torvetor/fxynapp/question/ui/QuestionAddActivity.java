@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.adapter.ImagePublishAdapter;
+import com.torvetor.fxynapp.home.ui.SayingAddActivity;
 import com.torvetor.fxynapp.common.utils.JsonUtil;
 import com.torvetor.fxynapp.common.utils.UploadUtil;
 import com.torvetor.fxynapp.login.server.Result;
@@ -106,7 +107,13 @@ public class QuestionAddActivity extends Activity {
 		});
 		mGridView = (GridView) findViewById(R.id.gridview);
 		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		mAdapter = new ImagePublishAdapter(this, mDataList, null);
+		mAdapter = new ImagePublishAdapter(this, mDataList, new SayingAddActivity.DelImg() {
+			@Override
+			public void delImg(int position) {
+				mDataList.remove(position);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
