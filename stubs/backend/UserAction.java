@@ -150,7 +150,7 @@ class UserAction {
 	/** Keeps the picture and makes it the user's avatar; the reply is its address. */
 	private Reply updateAvatar(Request r) {
 		JsonObject user = server.users.get(r.get("uid"));
-		byte[] file = r.files.get("file");
+		byte[] file = r.file("file");
 		if (user == null || file == null) {
 			return fail("头像上传失败");
 		}
@@ -162,8 +162,8 @@ class UserAction {
 	/** An application to become an expert, pending review (status "9"). */
 	private Reply uploadAuthInfo(Request r) {
 		JsonObject user = server.users.get(r.get("uid"));
-		byte[] front = r.files.get("frontPath");
-		byte[] back = r.files.get("backPath");
+		byte[] front = r.file("frontPath");
+		byte[] back = r.file("backPath");
 		if (user == null || front == null || back == null) {
 			return fail("请上传身份证照片");
 		}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK, which is not served: its start-up. The map is a renderer that
- * is not rebuilt, so there is nothing to start.
+ * is not rebuilt; the stand-ins keep the application context that icons and geocoding need.
  */
 package com.baidu.mapapi;
 
@@ -8,9 +8,16 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	public static void initialize(Context context) {
+	private static Context context;
+
+	public static void initialize(Context ctx) {
+		context = ctx.getApplicationContext();
 	}
 
 	public static void setCoordType(CoordType type) {
+	}
+
+	public static Context getContext() {
+		return context;
 	}
 }
