@@ -132,8 +132,9 @@ public class MyApplication extends Application {
 	public String getVersionCode(){
 		return "0.2.011";
 	}
+	public static String SERVER_URL = "http://203.0.113.10:6005/";
 	public String getServerUrl(){
-		return "http://203.0.113.10:6005/";
+		return SERVER_URL;
 	}
 	public Local_user getCurrentUser(boolean allowLoadInDb) {
 		return getCurrentUser(allowLoadInDb,true);

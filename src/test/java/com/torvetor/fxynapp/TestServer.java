@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.torvetor.fxynapp.env.EnvConstants;
+import com.torvetor.fxynapp.login.LoginManager;
 import com.torvetor.fxynapp.login.server.ServerConnectionConfiguration;
 import com.torvetor.fxynapp.main.MainManager;
 
@@ -42,6 +43,8 @@ public final class TestServer {
 			server = new BackendServer(0);
 			EnvConstants.DEFAULT_SERVER_ADDR_BASE = server.getAddress();
 			EnvConstants.DEFAULT_SERVER_ADDR = server.getAddress() + "/fx-agro/";
+			MyApplication.SERVER_URL = server.getAddress() + "/";
+			LoginManager.OAUTH_SERVER_ADDR = server.getAddress();
 		}
 		return server;
 	}

@@ -51,6 +51,8 @@ public class LoginManager {
 
 	public static final String LOGIN_SESSION_KEY = "PHPSESSID";
 
+	public static String OAUTH_SERVER_ADDR = "http://203.0.113.10:8080";
+
 	private UserInfo currentUser;
 
 	private PersistentCookieStore cookieStore = null;
@@ -287,7 +289,7 @@ public class LoginManager {
 	 */
 	public void accessToken(Context context, final ResultHandler<String> resultHandler) {
 
-		String reqUrl = "http://203.0.113.10:8080/oauth/oauth/accessToken?appId=APP_ID_PLACEHOLDER&appSecret=APP_SECRET_PLACEHOLDER";
+		String reqUrl = OAUTH_SERVER_ADDR + "/oauth/oauth/accessToken?appId=APP_ID_PLACEHOLDER&appSecret=APP_SECRET_PLACEHOLDER";
 		AsyncHttpClient httpClient = this.buildHttpClient(context);
 
 		// Redirects are not followed for the token request

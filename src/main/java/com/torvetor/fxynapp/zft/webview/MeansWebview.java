@@ -49,7 +49,7 @@ public class MeansWebview extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		realUrl = url;
+		if(!url.startsWith("javascript:")) realUrl = url;
 		// Local html files are loaded without their query string; getUrl() still returns the full url
 		if(url.startsWith("file:///")&&url.contains("?")){
 			String[] urls = url.split("\\?");

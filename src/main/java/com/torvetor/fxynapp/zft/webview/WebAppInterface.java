@@ -24,6 +24,7 @@ import com.google.gson.GsonBuilder;
 import com.torvetor.fxynapp.MyApplication;
 import com.torvetor.fxynapp.main.ui.BaseActivity;
 import com.torvetor.fxynapp.zft.BlankActivity;
+import com.torvetor.fxynapp.zft.BlankScrollActivity;
 import com.torvetor.fxynapp.zft.DeviceHelper;
 import com.torvetor.fxynapp.zft.Local_user;
 import com.torvetor.fxynapp.zft.ServerHelper;
@@ -84,7 +85,7 @@ public class WebAppInterface {
                 handler.post(new Runnable(){
                     @Override
                     public void run() {
-                        final BlankActivity context = (BlankActivity) WebAppInterface.this.context;
+                        final Activity context = (Activity) WebAppInterface.this.context;
                     }
                 });
             }
@@ -153,6 +154,10 @@ public class WebAppInterface {
         new Thread(new Runnable(){
             @Override
             public void run() {
+                if(WebAppInterface.this.context instanceof BlankScrollActivity){
+                    ((BlankScrollActivity) WebAppInterface.this.context).result(args);
+                    return;
+                }
                 BlankActivity bAct = (BlankActivity) WebAppInterface.this.context;
                 bAct.result(args);
             }
@@ -181,7 +186,7 @@ public class WebAppInterface {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                BlankActivity act = (BlankActivity) context;
+                Activity act = (Activity) context;
                 if(fullscreen){
                     act.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }else{
