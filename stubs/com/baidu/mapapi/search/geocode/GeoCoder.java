@@ -6,6 +6,7 @@ package com.baidu.mapapi.search.geocode;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,29 +32,46 @@ public class GeoCoder {
 	}
 
 	public boolean geocode(final GeoCodeOption option) {
-		new Thread(new Runnable() {
+		final Geocoder geocoder = new Geocoder(SDKInitializer.getContext());
+		if (Build.VERSION.SDK_INT >= 33) {
+			geocoder.getFromLocationName(option.address, 1, new Geocoder.GeocodeListener() {
+				@Override
+				public void onGeocode(List<Address> addresses) {
+					deliver(addresses);
+				}
+
+				@Override
+				public void onError(String errorMessage) {
+					deliver(null);
+				}
+			});
+		} else {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						deliver(geocoder.getFromLocationName(option.address, 1));
+					} catch (IOException e) {
+						deliver(null);
+					}
+				}
+			}).start();
+		}
+		return true;
+	}
+
+	private void deliver(List<Address> found) {
+		final GeoCodeResult result = new GeoCodeResult();
+		if (found != null && !found.isEmpty()) {
+			result.location = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+		} else {
+			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+		}
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				final GeoCodeResult result = new GeoCodeResult();
-				try {
-					List<Address> found = new Geocoder(SDKInitializer.getContext()).getFromLocationName(option.address, 1);
-					if (found != null && !found.isEmpty()) {
-						result.location = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
-					}
-				} catch (IOException e) {
-					// no geocoding service: not found
-				}
-				if (result.location == null) {
-					result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-				}
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onGetGeoCodeResult(result);
-					}
-				});
+				listener.onGetGeoCodeResult(result);
 			}
-		}).start();
-		return true;
+		});
 	}
 }
