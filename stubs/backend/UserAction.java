@@ -1,14 +1,16 @@
 /*
  * Part of the backend replacement (see BackendServer): the calls to UserAction, on users,
- * accounts, follows and fans.
+ * accounts, follows and fans, friends, and the groups one is in.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,6 +43,13 @@ class UserAction {
 		methods.put("updateNickName", this::updateNickName);
 		methods.put("getSpeciaList", this::getSpeciaList);
 		methods.put("follow", this::follow);
+		methods.put("getFollowList", this::getFollowList);
+		methods.put("getFansList", this::getFansList);
+		methods.put("getContactList", this::getContactList);
+		methods.put("findUserByMobile", this::findUserByMobile);
+		methods.put("addFriend", this::addFriend);
+		methods.put("deleteFriend", this::deleteFriend);
+		methods.put("getMyGroup", this::getMyGroup);
 	}
 
 	/** The reply of login and register: the user, with the session cookies. */
@@ -141,5 +150,101 @@ class UserAction {
 			server.followsOf(r.get("uid")).add(id);
 		}
 		return ok(null);
+	}
+
+	/** The users uid follows, each with its id as uid. */
+	private Reply getFollowList(Request r) {
+		JsonArray list = new JsonArray();
+		for (String id : server.followsOf(r.get("uid"))) {
+			JsonObject user = server.users.get(id);
+			if (user != null) {
+				JsonObject follow = bean(user);
+				follow.addProperty("uid", id);
+				list.add(follow);
+			}
+		}
+		return ok(list);
+	}
+
+	/** The users who follow uid, each with its id as fansId. */
+	private Reply getFansList(Request r) {
+		JsonArray list = new JsonArray();
+		for (Map.Entry<String, Set<String>> e : server.follows.entrySet()) {
+			JsonObject user = server.users.get(e.getKey());
+			if (user != null && e.getValue().contains(r.get("uid"))) {
+				JsonObject fan = bean(user);
+				fan.addProperty("fansId", e.getKey());
+				list.add(fan);
+			}
+		}
+		return ok(list);
+	}
+
+	/**
+	 * uid's contacts are its friends and the users it follows. userType: 1 the farmers among them,
+	 * 2 the experts, 3 all of them, 4 them and every expert, 5 every farmer and expert, 6 every
+	 * expert and uid's friends.
+	 */
+	private Reply getContactList(Request r) {
+		String uid = r.get("uid");
+		Set<String> friends = server.friendsOf(uid);
+		JsonArray list = new JsonArray();
+		for (JsonObject user : server.users.values()) {
+			String id = user.get("userId").getAsString();
+			boolean expert = "2".equals(user.get("type").getAsString());
+			boolean contact = friends.contains(id) || server.followsOf(uid).contains(id);
+			boolean listed;
+			switch (String.valueOf(r.get("userType"))) {
+			case "1": listed = contact && !expert; break;
+			case "2": listed = contact && expert; break;
+			case "3": listed = contact; break;
+			case "4": listed = contact || expert; break;
+			case "5": listed = true; break;
+			case "6": listed = expert || friends.contains(id); break;
+			default: listed = false;
+			}
+			if (listed && !id.equals(uid)) {
+				list.add(bean(user));
+			}
+		}
+		return ok(list);
+	}
+
+	private Reply findUserByMobile(Request r) {
+		JsonObject user = server.userByMobile(r.get("mobile"));
+		return user == null ? fail("查无此人") : ok(bean(user));
+	}
+
+	/** Makes uid and friendUid friends of each other. */
+	private Reply addFriend(Request r) {
+		String uid = r.get("uid");
+		String friendUid = r.get("friendUid");
+		if (!server.users.containsKey(uid) || !server.users.containsKey(friendUid) || uid.equals(friendUid)) {
+			return fail("用户不存在");
+		}
+		server.friendsOf(uid).add(friendUid);
+		server.friendsOf(friendUid).add(uid);
+		return ok(null);
+	}
+
+	private Reply deleteFriend(Request r) {
+		if (!server.friendsOf(r.get("uid")).remove(r.get("friendUid"))) {
+			return fail("不是好友");
+		}
+		server.friendsOf(r.get("friendUid")).remove(r.get("uid"));
+		return ok(null);
+	}
+
+	/** The groups uid is a member of. */
+	private Reply getMyGroup(Request r) {
+		JsonArray list = new JsonArray();
+		for (JsonObject group : server.groups.values()) {
+			if (group.getAsJsonArray("members").contains(new JsonPrimitive(r.get("uid")))) {
+				JsonObject mine = group.deepCopy();
+				mine.remove("members");
+				list.add(mine);
+			}
+		}
+		return ok(list);
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Hyphenate (Easemob) chat SDK's client, which is not served. The chat service
  * cannot be had, so this client keeps everything in memory: the logged-in user and nick, and the
- * chat and group managers.
+ * chat, group, contact and call managers.
  */
 package com.hyphenate.chat;
 
@@ -16,6 +16,10 @@ public class EMClient {
 	private final EMChatManager chatManager = new EMChatManager();
 
 	private final EMGroupManager groupManager = new EMGroupManager();
+
+	private final EMContactManager contactManager = new EMContactManager();
+
+	private final EMCallManager callManager = new EMCallManager();
 
 	private String currentUser;
 
@@ -32,6 +36,7 @@ public class EMClient {
 			return;
 		}
 		currentUser = username;
+		contactManager.deliver();
 		callback.onSuccess();
 	}
 
@@ -66,5 +71,13 @@ public class EMClient {
 
 	public EMGroupManager groupManager() {
 		return groupManager;
+	}
+
+	public EMContactManager contactManager() {
+		return contactManager;
+	}
+
+	public EMCallManager callManager() {
+		return callManager;
 	}
 }

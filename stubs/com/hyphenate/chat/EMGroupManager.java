@@ -4,9 +4,31 @@
  */
 package com.hyphenate.chat;
 
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.Hashtable;
+import java.util.Map;
+
 public class EMGroupManager {
+
+	/** The requests to join each group, waiting for its owner: the applicant and the reason. */
+	private final Map<String, Map<String, String>> applications = new Hashtable<String, Map<String, String>>();
 
 	/** Everything is in memory already; kept for the SDK's call order. */
 	public void loadAllGroups() {
+	}
+
+	/** Asks the owner of the group to let the logged-in user in. */
+	public void applyJoinToGroup(String groupId, String reason) throws HyphenateException {
+		String me = EMClient.getInstance().getCurrentUser();
+		if (me == null) {
+			throw new HyphenateException("not logged in");
+		}
+		Map<String, String> group = applications.get(groupId);
+		if (group == null) {
+			group = new Hashtable<String, String>();
+			applications.put(groupId, group);
+		}
+		group.put(me, reason);
 	}
 }

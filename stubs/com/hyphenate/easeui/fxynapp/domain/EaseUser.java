@@ -1,6 +1,6 @@
 /*
  * Stand-in for the EaseUI library's (app fork) user, which is not served: a chat contact, named
- * by its user id on the chat service, with a nick and an avatar.
+ * by its user id on the chat service, with a nick, an avatar and the initial letter it is listed under.
  */
 package com.hyphenate.easeui.fxynapp.domain;
 
@@ -11,6 +11,8 @@ public class EaseUser {
 	private String nick;
 
 	private String avatar;
+
+	private String initialLetter;
 
 	public EaseUser(String username) {
 		this.username = username;
@@ -34,5 +36,14 @@ public class EaseUser {
 
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
+	}
+
+	/** The letter the contact list groups the user under. */
+	public String getInitialLetter() {
+		return initialLetter;
+	}
+
+	public void setInitialLetter(String initialLetter) {
+		this.initialLetter = initialLetter;
 	}
 }

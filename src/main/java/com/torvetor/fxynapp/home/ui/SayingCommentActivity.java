@@ -25,7 +25,6 @@ import com.torvetor.fxynapp.common.utils.JsonUtil;
 import com.torvetor.fxynapp.home.adapter.SayingCommentListAdapter;
 import com.torvetor.fxynapp.home.model.SayingCommentEntity;
 import com.torvetor.fxynapp.home.model.SayingEntity;
-import com.torvetor.fxynapp.im.ui.UserProfileActivity;
 import com.torvetor.fxynapp.login.server.JsonResultEntity;
 import com.torvetor.fxynapp.login.server.Result;
 import com.torvetor.fxynapp.login.server.ResultHandler;
@@ -33,6 +32,7 @@ import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.ui.BaseActivity;
 import com.torvetor.fxynapp.main.widget.ListviewInScroll;
 import com.torvetor.fxynapp.main.widget.NineGridChildLayout;
+import com.torvetor.fxynapp.user.ui.ModiUserInfoActivity;
 import com.torvetor.fxynapp.user.ui.UserInfoActivity;
 
 /**
@@ -227,14 +227,16 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_head:
             case R.id.tv_name:
                 // Tapping the avatar or name of one's own saying opens the own-info screen. Anyone
-                // else's opens their profile, keyed by uid under the "username" extra.
+                // else's opens their card, with their uid, nick and avatar.
                 if (entity.getUid().equals(MainManager.getInstance().getLoginManager().getCurrentUser().getUserId())) {
                     Intent i = new Intent(this, UserInfoActivity.class);
                     startActivity(i);
                 } else {
 
-                    Intent i = new Intent(this, UserProfileActivity.class);
-                    i.putExtra("username",entity.getUid());
+                    Intent i = new Intent(this, ModiUserInfoActivity.class);
+                    i.putExtra("userId",entity.getUid());
+                    i.putExtra("nickName",entity.getfNickName());
+                    i.putExtra("avatar",entity.getAvatar());
                     startActivity(i);
                 }
                 break;

@@ -1,10 +1,15 @@
 package com.torvetor.fxynapp.im.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,6 +60,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.btn_send).setOnClickListener(this);
 		adapter = new MessageAdapter();
 		((ListView) findViewById(R.id.message_list)).setAdapter(adapter);
+		registerForContextMenu(findViewById(R.id.message_list));
 		String forwardMsgId = getIntent().getStringExtra("forward_msg_id");
 		if (!TextUtils.isEmpty(forwardMsgId)) {
 			EMMessage forward = EMClient.getInstance().chatManager().getMessage(forwardMsgId);
@@ -94,6 +100,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(0, Menu.FIRST, 0, R.string.forward);
+	}
+
+	/** Forward: the user picks a contact or a group, whose chat then opens and sends the message. */
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		EMMessage message = adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+		startActivity(new Intent(this, ForwardToActivity.class).putExtra("forward_msg_id", message.getMsgId()));
+		return true;
 	}
 
 	/** Sends a text with who sent it and to whom, as the conversation list reads them. */

@@ -26,6 +26,7 @@ import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.main.db.InviteMessgeDao;
 import com.torvetor.fxynapp.main.dialog.MenuDialog;
+import com.torvetor.fxynapp.main.ui.BaseFragment;
 import com.torvetor.fxynapp.main.ui.MainActivity;
 import com.torvetor.fxynapp.main.utils.Utils;
 
@@ -50,9 +51,8 @@ public class ConversationListFragment extends EaseConversationListFragment imple
         View titleView = (RelativeLayout) View.inflate(getActivity(), R.layout.layout_main_title_bar, null);
         fl_title_bar.addView(titleView);
         view = titleView.findViewById(R.id.rl_title_bar_right);
-        // With no text and -1 for both images, initTitleBar below leaves both title-bar sides
-        // hidden.
-        initTitleBar(titleView,"互动", null, -1, null, -1, this, this);
+        // The left side stays hidden; the right side shows the "+" that opens the menu.
+        initTitleBar(titleView,"互动", null, -1, null, R.drawable.em_add, this, this);
         View errorView = (LinearLayout) View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
         errorItemContainer.addView(errorView);
         errorText = (TextView) errorView.findViewById(R.id.tv_connect_errormsg);
@@ -303,10 +303,10 @@ public class ConversationListFragment extends EaseConversationListFragment imple
                     // The flag is cleared before the overlay is removed, so it will not be shown
                     // again.
                     ConfigDao.getInstance().setChatIndex(false);
-                    removeLayer(getActivity(), view);
+                    BaseFragment.removeLayer(getActivity(), view);
                 }
             });
-            addLayer(getActivity(), view);
+            BaseFragment.addLayer(getActivity(), view);
         }
     }
 }

@@ -1,12 +1,21 @@
 package com.torvetor.fxynapp.main.utils;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMContactListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.fxynapp.domain.EaseUser;
+import com.torvetor.fxynapp.im.domain.InviteMessage;
 import com.torvetor.fxynapp.main.MainManager;
+import com.torvetor.fxynapp.main.db.InviteMessgeDao;
+import com.torvetor.fxynapp.main.db.MyDBManager;
+import com.torvetor.fxynapp.main.db.UserDao;
+import com.torvetor.fxynapp.main.receiver.CallReceiver;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +39,32 @@ public class MyHelper {
 		return instance;
 	}
 
+	/** Hears of incoming calls and of contact requests and removals from the chat service. */
 	public void init(Context context) {
 		appContext = context;
+		IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
+		if (Build.VERSION.SDK_INT >= 33) {
+			appContext.registerReceiver(new CallReceiver(), callFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			appContext.registerReceiver(new CallReceiver(), callFilter);
+		}
+		EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
+			@Override
+			public void onContactInvited(String username, String reason) {
+				InviteMessage msg = new InviteMessage();
+				msg.setFrom(username);
+				msg.setReason(reason);
+				msg.setTime(System.currentTimeMillis());
+				new InviteMessgeDao(appContext).saveMessage(msg);
+			}
+
+			@Override
+			public void onContactDeleted(String username) {
+				new UserDao(appContext).deleteContact(username);
+				contactList.remove(username);
+				new InviteMessgeDao(appContext).deleteMessage(username);
+			}
+		});
 	}
 
 	public boolean isLoggedIn() {
@@ -51,10 +84,12 @@ public class MyHelper {
 		return contactList;
 	}
 
+	/** Keeps the contacts in memory and in the local database. */
 	public void updateContactList(List<EaseUser> users) {
 		for (EaseUser user : users) {
 			contactList.put(user.getUsername(), user);
 		}
+		new UserDao(appContext).saveContactList(new ArrayList<EaseUser>(contactList.values()));
 	}
 
 	public void logout(boolean unbindDeviceToken, final EMCallBack callback) {
@@ -63,6 +98,7 @@ public class MyHelper {
 			public void onSuccess() {
 				contactList.clear();
 				currentUserName = null;
+				MyDBManager.getInstance().closeDB();
 				if (callback != null) {
 					callback.onSuccess();
 				}

@@ -29,8 +29,8 @@ import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.common.utils.JsonUtil;
 import com.torvetor.fxynapp.im.ui.ChatActivity;
 import com.torvetor.fxynapp.im.ui.ExpertActivity;
-import com.torvetor.fxynapp.im.ui.GroupsActivity;
 import com.torvetor.fxynapp.im.ui.LiveHelperActivity;
+import com.torvetor.fxynapp.im.ui.MyGroupListActivity;
 import com.torvetor.fxynapp.im.ui.NewFriendsMsgActivity;
 import com.torvetor.fxynapp.login.model.UserBean;
 import com.torvetor.fxynapp.login.server.JsonResultEntity;
@@ -329,7 +329,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			startActivity(new Intent(this, NewFriendsMsgActivity.class));
 			break;
 		case R.id.group_item:
-			startActivity(new Intent(this, GroupsActivity.class));
+			startActivity(new Intent(this, MyGroupListActivity.class));
 			break;
 		case R.id.experts_room_item:
 			startActivity(new Intent(this, ExpertActivity.class));
