@@ -198,6 +198,9 @@ public class SayingListFragment extends BaseFragment {
             if (mActivity.isFinishing()) {
                 return;
             }
+            // Whatever the reply, the pull or load that asked for it is over.
+            mListView.stopRefresh();
+            mListView.stopLoadMore();
 
             if (result.isSuccess()) {
                 if (!TextUtils.isEmpty(result.getData().toString())) {
@@ -228,12 +231,10 @@ public class SayingListFragment extends BaseFragment {
                             // PAGE_INDEX 0 means a refresh, so the list is replaced. Any other
                             // value means a load-more, so the page is appended.
                             if (PAGE_INDEX == 0) {
-                                mListView.stopRefresh();
                                 listData.clear();
                                 listData.addAll(list);
                                 mAdapter.setData(listData);
                             } else {
-                                mListView.stopLoadMore();
                                 listData.addAll(list);
                                 mAdapter.setData(listData);
                             }

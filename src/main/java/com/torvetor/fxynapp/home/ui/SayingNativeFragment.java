@@ -20,9 +20,8 @@ import com.torvetor.fxynapp.main.ui.BaseFragment;
 import java.util.ArrayList;
 
 /**
- * Hosts the saying list in a ViewPager under a four-tab header (All, Follow, Recommend, Hot).
- * initFragment builds only one page, so the pager always shows page 0 and tabs 1 to 3 only change
- * the header highlight.
+ * Hosts the saying list in a ViewPager under a four-tab header (All, Follow, Recommend, Hot),
+ * one page per tab.
  */
 public class SayingNativeFragment extends BaseFragment{
 
@@ -196,11 +195,10 @@ public class SayingNativeFragment extends BaseFragment{
 	private void initFragment() {
 		// Clearing first keeps a repeated onCreateView from adding a second set of pages.
 		fragments.clear();
-		for ( int i = 0; i < 1; i++)
+		for ( int i = 0; i < 4; i++)
 		{
 			Bundle data1 = new Bundle();
-			// Each page reads "flag" as its index. The loop bound of 1 gives a single page with
-			// flag 0.
+			// Each page reads "flag" as its index: 0 all, 1 follow, 2 recommend, 3 hot.
 			data1.putInt("flag", i);
 			listfragment = new SayingListFragment();
 			listfragment.setArguments(data1);
@@ -323,7 +321,8 @@ public class SayingNativeFragment extends BaseFragment{
 			break;
 		case R.id.rl_title_bar_right:
 			Intent intent = new Intent();
-			intent.setClass(getContext(),SayingAddActivity.class);
+			// SayingAddActivity is not part of the build yet (posting): named, not referenced.
+			intent.setClassName(getContext(), "com.torvetor.fxynapp.home.ui.SayingAddActivity");
 			// The result comes back to this fragment under REQ_ADD and is passed on in
 			// onActivityResult.
 			startActivityForResult(intent, REQ_ADD);

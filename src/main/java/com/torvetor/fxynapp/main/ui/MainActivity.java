@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.torvetor.fxynapp.R;
+import com.torvetor.fxynapp.home.ui.SayingNativeFragment;
 import com.torvetor.fxynapp.login.ui.LoginActivity;
 import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.db.ConfigDao;
@@ -77,6 +78,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// A tab takes the place of the 农友圈 page, if it is shown.
+		getSupportFragmentManager().popBackStack();
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			if (TAB_IDS[i] == v.getId()) {
 				showTab(i);
@@ -113,6 +116,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		trx.commit();
 		tabs[index].setSelected(true);
 		currentTabIndex = index;
+	}
+
+	/** The home page's 农友圈 tile: the feed takes the place of the current tab's page; back returns. */
+	public void jump2Conversition() {
+		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+		Fragment current = getSupportFragmentManager().findFragmentByTag("tab" + currentTabIndex);
+		if (current != null) {
+			trx.hide(current);
+		}
+		trx.add(R.id.fragment_container, new SayingNativeFragment(), "saying").addToBackStack(null).commit();
+	}
+
+	/** The feed opens a post's detail through this activity (request 1004): its result goes back to the feed. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment saying = getSupportFragmentManager().findFragmentByTag("saying");
+		if (requestCode == 1004 && saying != null) {
+			saying.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/** Shows the number of unread chat messages on the messages tab. */
