@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
+import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.main.widget.TagFlowLayout;
 import com.torvetor.fxynapp.user.ui.ApplyExpertActivity;
 import com.torvetor.fxynapp.user.ui.ApplyExpertMottoActivity;
@@ -103,8 +104,9 @@ public class ApplyExpertTest {
 		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
 		shadowOf(form).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		TestServer.waitFor(() -> !ConfigDao.getInstance().getUserImage().isEmpty());
 		JsonObject user = server.userByMobile(phone);
-		TestServer.waitFor(() -> !user.get("avatar").getAsString().isEmpty());
+		assertEquals(user.get("avatar").getAsString(), ConfigDao.getInstance().getUserImage());
 
 		form.findViewById(R.id.rl_bottom).performClick();
 		assertEquals("请填写真实姓名", ShadowToast.getTextOfLatestToast());
