@@ -71,6 +71,7 @@ class WeiboAction {
 		methods.put("getCommentList", this::getCommentList);
 		methods.put("addComment", this::addComment);
 		methods.put("deleteComment", this::deleteComment);
+		methods.put("addWeibo", this::addWeibo);
 	}
 
 	private static boolean has(JsonObject weibo, String list, String uid) {
@@ -104,8 +105,8 @@ class WeiboAction {
 		}
 		e.addProperty("fNickName", nickName(author));
 		e.addProperty("avatar", avatar(author));
-		e.addProperty("videoPath", "");
-		e.addProperty("videoImgPath", "");
+		e.addProperty("videoPath", weibo.has("video") ? server.fileUrl(weibo.get("video").getAsString()) : "");
+		e.addProperty("videoImgPath", weibo.has("videoImg") ? server.fileUrl(weibo.get("videoImg").getAsString()) : "");
 		e.addProperty("readCount", weibo.get("readCount").getAsString());
 		e.addProperty("isLike", has(weibo, "likes", uid) ? "1" : "0");
 		e.addProperty("isFavorite", has(weibo, "favorites", uid) ? "1" : "0");
@@ -300,5 +301,47 @@ class WeiboAction {
 			}
 		}
 		return fail("该评论已删除");
+	}
+
+	/**
+	 * A new post: its pictures are the parts "file"; a larger copy of the pictures at the positions
+	 * "index" names comes as the parts "largeFile"; a video as "video" with its cover "videoImg".
+	 */
+	private Reply addWeibo(Request r) {
+		String uid = r.get("uid");
+		if (!server.users.containsKey(uid)) {
+			return fail("用户不存在");
+		}
+		JsonObject weibo = new JsonObject();
+		weibo.addProperty("id", server.newId());
+		weibo.addProperty("uid", uid);
+		weibo.addProperty("content", r.get("content"));
+		weibo.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+		weibo.addProperty("type", r.get("type"));
+		JsonArray pictures = new JsonArray();
+		for (byte[] file : r.files.getOrDefault("file", new ArrayList<byte[]>())) {
+			JsonObject picture = new JsonObject();
+			picture.addProperty("path", server.storeFile(file));
+			picture.addProperty("largePath", "");
+			pictures.add(picture);
+		}
+		List<byte[]> large = r.files.getOrDefault("largeFile", new ArrayList<byte[]>());
+		String index = r.get("index");
+		for (int i = 0; index != null && !index.isEmpty() && i < large.size(); i++) {
+			pictures.get(Integer.parseInt(index.split(",")[i])).getAsJsonObject()
+					.addProperty("largePath", server.storeFile(large.get(i)));
+		}
+		weibo.add("pictures", pictures);
+		if (r.file("video") != null) {
+			weibo.addProperty("video", server.storeFile(r.file("video")));
+			weibo.addProperty("videoImg", server.storeFile(r.file("videoImg")));
+		}
+		weibo.add("likes", new JsonArray());
+		weibo.add("favorites", new JsonArray());
+		weibo.add("comments", new JsonArray());
+		weibo.addProperty("readCount", 0);
+		weibo.addProperty("recommend", false);
+		server.weibos.put(weibo.get("id").getAsString(), weibo);
+		return ok(null);
 	}
 }

@@ -32,9 +32,11 @@ public class ImageZoomActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picker_activity_zoom);
-		mDataList = (List<ImageItem>) getIntent().getSerializableExtra(PickerConstants.EXTRA_IMAGE_LIST);
-		if (mDataList == null) {
-			mDataList = new ArrayList<ImageItem>();
+		// A list of its own: the caller refills its list from the one handed back.
+		mDataList = new ArrayList<ImageItem>();
+		List<ImageItem> given = (List<ImageItem>) getIntent().getSerializableExtra(PickerConstants.EXTRA_IMAGE_LIST);
+		if (given != null) {
+			mDataList.addAll(given);
 		}
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		mAdapter = new PagerAdapter() {
