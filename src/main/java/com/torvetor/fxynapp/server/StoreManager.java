@@ -104,10 +104,10 @@ public class StoreManager {
         intent.putExtra("title", title);
         if (!TextUtils.isEmpty(openUrl)) {
             if (openUrl.startsWith("iapp://")) {
-                openUrl = openUrl.substring(6);
+                openUrl = openUrl.substring(7);
                 openUrl = getInnerAppBase() + openUrl;
             } else if (openUrl.startsWith("oapp://")) {
-                openUrl = openUrl.substring(6);
+                openUrl = openUrl.substring(7);
                 openUrl = getOuterAppBase() + openUrl;
             }
             intent.putExtra("url", openUrl);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.torvetor.fxynapp.R;
+import com.torvetor.fxynapp.env.EnvConstants;
 import com.torvetor.fxynapp.main.ui.BaseActivity;
 
 public class MallActivity extends BaseActivity implements View.OnClickListener {
@@ -49,7 +50,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
     private void goBack(){
         if (fragment != null && fragment.getWebView() != null) {
             if (fragment.getWebView().canGoBack()) {
-                if (fragment.currentUrl.equals("http://203.0.113.22:9191/numall/index.php?app=default")
+                if (fragment.currentUrl.equals(EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/index.php?app=default")
                         || fragment.currentUrl.equals(fragment.mUrl)) {
                     finish();
                 }else{

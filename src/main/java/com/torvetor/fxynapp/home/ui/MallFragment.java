@@ -102,7 +102,7 @@ public class MallFragment extends BaseFragment {
                 // 登录页加载完成后跳转到商城首页
                 if (flag) {
                     if (url.equals(mUrl)) {
-                        mWebView.loadUrl("http://203.0.113.22:9191/numall/" +
+                        mWebView.loadUrl(EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/" +
                                 "index.php?app=default");
                         flag = false;
                     }

@@ -10,6 +10,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.fxynapp.domain.EaseUser;
 import com.torvetor.fxynapp.MyApplication;
 import com.torvetor.fxynapp.im.domain.InviteMessage;
+import com.torvetor.fxynapp.server.domain.AppData;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -17,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 本地数据库：当前聊天用户的好友和好友通知，每个用户一个库。
+ * 本地数据库：当前聊天用户的好友、好友通知和已添加的第三方应用，每个用户一个库。
  */
 public class MyDBManager {
 
@@ -45,6 +46,7 @@ public class MyDBManager {
 					db.execSQL("CREATE TABLE contacts (username TEXT PRIMARY KEY, nick TEXT, avatar TEXT)");
 					db.execSQL("CREATE TABLE new_friends_msgs (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT,"
 							+ " reason TEXT, time INTEGER, unread INTEGER)");
+					db.execSQL("CREATE TABLE apps (id TEXT PRIMARY KEY, name TEXT, url TEXT, logourl TEXT, introduce TEXT)");
 				}
 
 				@Override
@@ -143,5 +145,51 @@ public class MyDBManager {
 		ContentValues values = new ContentValues();
 		values.put("unread", 0);
 		db().update("new_friends_msgs", values, null, null);
+	}
+
+	/** 已添加的第三方应用，按添加的先后 */
+	public synchronized List<AppData> getAppList() {
+		List<AppData> apps = new ArrayList<AppData>();
+		Cursor cursor = db().rawQuery("SELECT id, name, url, logourl, introduce FROM apps ORDER BY rowid", null);
+		while (cursor.moveToNext()) {
+			AppData app = new AppData();
+			app.setId(cursor.getString(0));
+			app.setName(cursor.getString(1));
+			app.setUrl(cursor.getString(2));
+			app.setLogourl(cursor.getString(3));
+			app.setIntroduce(cursor.getString(4));
+			apps.add(app);
+		}
+		cursor.close();
+		return apps;
+	}
+
+	/** 用这些应用替换库里的 */
+	public synchronized void saveAppList(List<AppData> apps) {
+		SQLiteDatabase db = db();
+		db.beginTransaction();
+		try {
+			db.delete("apps", null, null);
+			for (AppData app : apps) {
+				saveThirdApp(app);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public synchronized void saveThirdApp(AppData app) {
+		ContentValues values = new ContentValues();
+		values.put("id", app.getId());
+		values.put("name", app.getName());
+		values.put("url", app.getUrl());
+		values.put("logourl", app.getLogourl());
+		values.put("introduce", app.getIntroduce());
+		db().replace("apps", null, values);
+	}
+
+	public synchronized void deleteThirdApp(String id) {
+		db().delete("apps", "id = ?", new String[] {id});
 	}
 }

@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.torvetor.fxynapp.R;
+import com.torvetor.fxynapp.home.ui.MallFragment;
 import com.torvetor.fxynapp.im.ui.ConversationListFragment;
 import com.torvetor.fxynapp.login.ui.LoginActivity;
 import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.main.utils.MyHelper;
+import com.torvetor.fxynapp.server.ui.ServiceFragment;
 
 /**
  * 主界面：首页、互动、商城、服务、我的五个页签。没有登录用户，或收到 "logout" 时，回到登录界面。
@@ -89,6 +91,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private Fragment newTabFragment(int index) {
 		if (index == 1) {
 			return new ConversationListFragment();
+		}
+		if (index == 2) {
+			return new MallFragment();
+		}
+		if (index == 3) {
+			return new ServiceFragment();
 		}
 		return null;
 	}

@@ -69,18 +69,21 @@ public class ThirdAppAdapter extends BaseAdapter {
         holder.introduce.setText(((AppData)appData.get(position).get("appData")).getIntroduce());
 
 
-        // Any flag value other than "1" shows the switch as off.
+        // Any flag value other than "1" shows the switch as off. The old listener is dropped
+        // first, so setting a recycled row's switch reports nothing.
+        holder.add.setOnCheckedChangeListener(null);
         if (appData.get(position).get("flag").equals("1")) {
             holder.add.setChecked(true);
         } else {
             holder.add.setChecked(false);
         }
         // The listener is replaced on every bind, so a recycled row reports its current position.
-        // A toggle only reports the position; this adapter never writes "flag" back into the map.
+        // A toggle writes "flag" back into the map, so the row shows it again after recycling.
         holder.add.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                appData.get(loction).put("flag", isChecked ? "1" : "0");
                 if (isChecked) {
                     onAddAppClickListener.onAdd(loction);
                 } else {

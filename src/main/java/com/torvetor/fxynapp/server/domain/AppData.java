@@ -36,4 +36,24 @@ public class AppData implements Serializable {
 	public String getIntroduce() {
 		return introduce;
 	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setLogourl(String logourl) {
+		this.logourl = logourl;
+	}
+
+	public void setIntroduce(String introduce) {
+		this.introduce = introduce;
+	}
 }

@@ -83,7 +83,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 				// A url beginning with tel: starts a CALL intent instead of opening BlankActivity.
 				if(url.startsWith("tel:")){
 					Intent intents=new Intent("android.intent.action.CALL");
-					Uri data = Uri.parse("tel:12316");
+					Uri data = Uri.parse(url);
 					intents.setData(data);
 					startActivity(intents);
 				}else{

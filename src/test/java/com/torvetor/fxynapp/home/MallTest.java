@@ -1,0 +1,114 @@
+package com.torvetor.fxynapp.home;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.R;
+import com.torvetor.fxynapp.TestServer;
+import com.torvetor.fxynapp.env.EnvConstants;
+import com.torvetor.fxynapp.home.ui.MallActivity;
+import com.torvetor.fxynapp.home.ui.MallFragment;
+import com.torvetor.fxynapp.main.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private String phone;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestServer.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.pointApp(app);
+		EMClient.getInstance().logout(true, null);
+		phone = TestServer.newUser("1", "周农");
+		TestServer.logIn(phone);
+	}
+
+	private static String thrice(String s) {
+		for (int i = 0; i < 3; i++) {
+			s = Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+		}
+		return s;
+	}
+
+	private String loginUrl() {
+		return EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/index.php?app=member&act=login&user_name=%20"
+				+ thrice(phone) + "&password=%20" + thrice("123456");
+	}
+
+	private static final String HOME = ":9191/numall/index.php?app=default";
+
+	/** The page has come in: the browser adds it to its history and tells the page's client. */
+	private static void finished(WebView page, String url) {
+		shadowOf(page).pushEntryToHistory(url);
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+	}
+
+	@Test
+	public void mallTabLogsInThenOpensTheHomePageAndDials() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.btn_container_mall).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MallFragment mall = (MallFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
+		WebView page = mall.getWebView();
+		assertEquals(loginUrl(), shadowOf(page).getLastLoadedUrl());
+		finished(page, loginUrl());
+		assertEquals(EnvConstants.DEFAULT_SERVER_ADDR_BASE + HOME, shadowOf(page).getLastLoadedUrl());
+
+		Object js = shadowOf(page).getJavascriptInterface("AndroidWebview");
+		Method calltel = js.getClass().getMethod("calltel", String.class);
+		calltel.setAccessible(true);
+		calltel.invoke(js, "04183336666");
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:04183336666", call.getDataString());
+	}
+
+	@Test
+	public void mallScreenBackLogsInAgainFromAnInnerPageAndLeavesFromHome() throws Exception {
+		MallActivity screen = Robolectric.setupActivity(MallActivity.class);
+		MallFragment mall = (MallFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+		WebView page = mall.getWebView();
+		finished(page, loginUrl());
+		String goods = EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/index.php?app=goods&id=7";
+		page.loadUrl(goods);
+		finished(page, goods);
+
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		WebView again = mall.getWebView();
+		assertEquals(loginUrl(), shadowOf(again).getLastLoadedUrl());
+		finished(again, loginUrl());
+		finished(again, EnvConstants.DEFAULT_SERVER_ADDR_BASE + HOME);
+
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+	}
+}
