@@ -8,6 +8,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -43,6 +46,8 @@ class UserAction {
 		methods.put("updateNickName", this::updateNickName);
 		methods.put("getSpeciaList", this::getSpeciaList);
 		methods.put("follow", this::follow);
+		methods.put("unfollow", this::unfollow);
+		methods.put("getSpecialistInfo", this::getSpecialistInfo);
 		methods.put("updateAvatar", this::updateAvatar);
 		methods.put("getLabel", r -> ok(server.seed.get("labels")));
 		methods.put("uploadAuthInfo", this::uploadAuthInfo);
@@ -154,6 +159,61 @@ class UserAction {
 			server.followsOf(r.get("uid")).add(id);
 		}
 		return ok(null);
+	}
+
+	private Reply unfollow(Request r) {
+		if (!server.followsOf(r.get("uid")).remove(r.get("fuid"))) {
+			return fail("您还没有关注");
+		}
+		return ok(null);
+	}
+
+	/**
+	 * The expert speId as uid sees them: whether uid follows them, their fans, posts, the reads
+	 * and likes of those posts, and the groups they own (isJoin: whether uid is in one).
+	 */
+	private Reply getSpecialistInfo(Request r) {
+		String speId = r.get("speId");
+		String uid = r.get("uid");
+		JsonObject user = server.users.get(speId);
+		if (user == null) {
+			return fail("用户不存在");
+		}
+		JsonObject info = bean(user);
+		info.addProperty("uid", speId);
+		info.addProperty("isFollow", server.followsOf(uid).contains(speId) ? "1" : "0");
+		int fans = 0;
+		for (Set<String> followed : server.follows.values()) {
+			fans += followed.contains(speId) ? 1 : 0;
+		}
+		int posts = 0;
+		int reads = 0;
+		int likes = 0;
+		for (JsonObject weibo : server.weibos.values()) {
+			if (weibo.get("uid").getAsString().equals(speId)) {
+				posts++;
+				reads += weibo.get("readCount").getAsInt();
+				likes += weibo.getAsJsonArray("likes").size();
+			}
+		}
+		info.addProperty("fansCount", String.valueOf(fans));
+		info.addProperty("weiboCount", String.valueOf(posts));
+		info.addProperty("readCount", String.valueOf(reads));
+		info.addProperty("likeCount", String.valueOf(likes));
+		List<JsonObject> owned = new ArrayList<JsonObject>();
+		for (JsonObject group : server.groups.values()) {
+			if (new JsonPrimitive(speId).equals(group.get("ownerId"))) {
+				JsonObject g = group.deepCopy();
+				g.remove("members");
+				g.addProperty("isJoin", group.getAsJsonArray("members").contains(new JsonPrimitive(uid)) ? "1" : "0");
+				owned.add(g);
+			}
+		}
+		owned.sort(Comparator.comparing(g -> g.get("id").getAsString()));
+		JsonArray groupList = new JsonArray();
+		owned.forEach(groupList::add);
+		info.add("groupList", groupList);
+		return ok(info);
 	}
 
 	/** Keeps the picture and makes it the user's avatar; the reply is its address. */

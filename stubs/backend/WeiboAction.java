@@ -62,6 +62,7 @@ class WeiboAction {
 	void register(Map<String, Method> methods) {
 		methods.put("getWeiboList", this::getWeiboList);
 		methods.put("getFavoriteList", this::getFavoriteList);
+		methods.put("getWeiboListByOwner", r -> list(r, w -> w.get("uid").getAsString().equals(r.get("speId")), (a, b) -> 0));
 		methods.put("getWeiboDetail", this::getWeiboDetail);
 		methods.put("like", this::like);
 		methods.put("favorite", this::favorite);

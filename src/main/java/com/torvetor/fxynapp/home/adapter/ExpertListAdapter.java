@@ -78,6 +78,7 @@ public class ExpertListAdapter extends BaseAdapter implements Filterable {
         }
         holder.tv_name.setText(list.get(position).getUserBean().getNickName());
         holder.tv_motto.setText(list.get(position).getUserBean().getMotto());
+        holder.tv_right.setText("0".equals(list.get(position).getUserBean().getIsFollow()) ? "+关注" : "取消关注");
         Glide.with(context).load(list.get(position).getUserBean().getAvatar()).placeholder(R.drawable.ico_default_avatar).into(holder.iv_head);
         // Recycled rows still hold the tags of their previous item, so they are cleared before new
         // ones are added.

@@ -186,9 +186,7 @@ public class AddExpertActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AddExpertActivity.this, ExpertDetailActivity.class);
-                intent.putExtra("imagePath",contactList.get(position).getUserBean().getAvatar());
-                intent.putExtra("nick",contactList.get(position).getUserBean().getNickName());
-                intent.putExtra("motto",contactList.get(position).getUserBean().getMotto());
+                intent.putExtra("specId", contactList.get(position).getUserBean().getUserId());
                 startActivity(intent);
             }
         });

@@ -134,9 +134,7 @@ public class ExpertActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The clicked position is used to index contactList directly.
                 Intent intent = new Intent(ExpertActivity.this, ExpertDetailActivity.class);
-                intent.putExtra("imagePath", contactList.get(position).getUserBean().getAvatar());
-                intent.putExtra("nick", contactList.get(position).getUserBean().getNickName());
-                intent.putExtra("motto", contactList.get(position).getUserBean().getMotto());
+                intent.putExtra("specId", contactList.get(position).getUserBean().getUserId());
                 startActivity(intent);
             }
 
