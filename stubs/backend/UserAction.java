@@ -5,6 +5,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -54,6 +55,13 @@ class UserAction {
 		methods.put("addFriend", this::addFriend);
 		methods.put("deleteFriend", this::deleteFriend);
 		methods.put("getMyGroup", this::getMyGroup);
+		methods.put("getGroupList", this::getGroupList);
+		methods.put("getGroupInfo", this::getGroupInfo);
+		methods.put("createGroup", this::createGroup);
+		methods.put("groupAddMembers", this::groupAddMembers);
+		methods.put("groupDelMembers", this::groupDelMembers);
+		methods.put("updateGroup", this::updateGroup);
+		methods.put("deleteGroup", this::deleteGroup);
 	}
 
 	/** The reply of login and register: the user, with the session cookies. */
@@ -281,5 +289,132 @@ class UserAction {
 			}
 		}
 		return ok(list);
+	}
+
+	/** The group whose chat-service id is groupId; null if there is none. */
+	private JsonObject groupByChatId(String groupId) {
+		for (JsonObject group : server.groups.values()) {
+			if (group.get("groupId").getAsString().equals(groupId)) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	/** A group as the app reads it: isJoin "1" or "0" for uid, the owner's nickName and avatar. */
+	private JsonObject groupEntity(JsonObject group, String uid) {
+		JsonObject entity = group.deepCopy();
+		entity.addProperty("isJoin", ((JsonArray) entity.remove("members")).contains(new JsonPrimitive(uid)) ? "1" : "0");
+		JsonElement ownerId = group.get("ownerId");
+		JsonObject owner = ownerId == null ? null : server.users.get(ownerId.getAsString());
+		if (owner != null) {
+			entity.add("nickName", owner.get("nickName"));
+			entity.add("avatar", owner.get("avatar"));
+		}
+		return entity;
+	}
+
+	/** Every group, each marked with whether uid is in it. */
+	private Reply getGroupList(Request r) {
+		JsonArray list = new JsonArray();
+		for (JsonObject group : server.groups.values()) {
+			list.add(groupEntity(group, r.get("uid")));
+		}
+		return ok(list);
+	}
+
+	/** One group by its chat id (sent as gid), with its members. */
+	private Reply getGroupInfo(Request r) {
+		JsonObject group = groupByChatId(r.get("gid"));
+		if (group == null) {
+			return fail("群组不存在");
+		}
+		JsonObject entity = groupEntity(group, r.get("uid"));
+		JsonArray memberList = new JsonArray();
+		for (JsonElement id : group.getAsJsonArray("members")) {
+			JsonObject user = server.users.get(id.getAsString());
+			if (user != null) {
+				JsonObject member = new JsonObject();
+				member.add("uid", id);
+				member.add("nickName", user.get("nickName"));
+				member.add("avatar", user.get("avatar"));
+				memberList.add(member);
+			}
+		}
+		entity.add("memberList", memberList);
+		return ok(entity);
+	}
+
+	/**
+	 * A new group of its owner and the members, with its logo. The app names the owner's field
+	 * "ownerId " (with a space); the multipart parser trims the name, as servers' parsers do.
+	 */
+	private Reply createGroup(Request r) {
+		String owner = r.get("ownerId");
+		if (owner == null || !server.users.containsKey(owner)) {
+			return fail("用户不存在");
+		}
+		JsonObject group = new JsonObject();
+		String id = server.newId();
+		group.addProperty("id", id);
+		group.addProperty("groupId", server.newId());
+		group.addProperty("gName", r.get("groupName"));
+		group.addProperty("gContent", r.get("groupContent"));
+		byte[] logo = r.file("file");
+		group.addProperty("gLogo", logo == null ? "" : server.saveFile(logo));
+		group.addProperty("ownerId", owner);
+		JsonArray members = new JsonArray();
+		members.add(owner);
+		group.add("members", members);
+		server.groups.put(id, group);
+		addMembers(group, r.get("members"));
+		return ok(null);
+	}
+
+	/** Adds the users of a comma list that exist and are not in the group yet. */
+	private void addMembers(JsonObject group, String ids) {
+		JsonArray members = group.getAsJsonArray("members");
+		for (String id : ids.split(",")) {
+			if (server.users.containsKey(id) && !members.contains(new JsonPrimitive(id))) {
+				members.add(id);
+			}
+		}
+	}
+
+	private Reply groupAddMembers(Request r) {
+		JsonObject group = groupByChatId(r.get("groupId"));
+		if (group == null) {
+			return fail("群组不存在");
+		}
+		addMembers(group, r.get("memberId"));
+		return ok(null);
+	}
+
+	private Reply groupDelMembers(Request r) {
+		JsonObject group = groupByChatId(r.get("groupId"));
+		if (group == null || !group.getAsJsonArray("members").remove(new JsonPrimitive(r.get("memberId")))) {
+			return fail("不是群成员");
+		}
+		return ok(null);
+	}
+
+	/** Renames the group and sets its intro: gid is its server id, groupId its chat id. */
+	private Reply updateGroup(Request r) {
+		JsonObject group = server.groups.get(r.get("gid"));
+		if (group == null || !group.get("groupId").getAsString().equals(r.get("groupId"))) {
+			return fail("群组不存在");
+		}
+		group.addProperty("gName", r.get("groupName"));
+		group.addProperty("gContent", r.get("groupContent"));
+		return ok(null);
+	}
+
+	private Reply deleteGroup(Request r) {
+		JsonObject group = groupByChatId(r.get("groupId"));
+		if (group == null) {
+			return fail("群组不存在");
+		}
+		server.groups.remove(group.get("id").getAsString());
+		return ok(null);
 	}
 }

@@ -14,7 +14,7 @@ public class EMChatManager {
 
 	private final Map<String, Map<String, EMConversation>> byUser = new Hashtable<String, Map<String, EMConversation>>();
 
-	private Map<String, EMConversation> of(String user) {
+	Map<String, EMConversation> of(String user) {
 		Map<String, EMConversation> conversations = byUser.get(user);
 		if (conversations == null) {
 			conversations = new Hashtable<String, EMConversation>();

@@ -31,4 +31,12 @@ public class EMGroupManager {
 		}
 		group.put(me, reason);
 	}
+
+	/** The owner takes a member out of the group: the group's conversation leaves that member's chats. */
+	public void removeUserFromGroup(String groupId, String username) throws HyphenateException {
+		if (EMClient.getInstance().getCurrentUser() == null) {
+			throw new HyphenateException("not logged in");
+		}
+		EMClient.getInstance().chatManager().of(username).remove(groupId);
+	}
 }

@@ -43,6 +43,7 @@ public class GroupListAdapter extends BaseAdapter implements Filterable {
         this.list = list;
         copylist = new ArrayList<GroupEntity>();
         copylist.addAll(list);
+        myFilter = null;
         notifyDataSetChanged();
     }
 
@@ -138,7 +139,7 @@ public class GroupListAdapter extends BaseAdapter implements Filterable {
      */
     @Override
     public Filter getFilter() {
-        // Built once. It keeps the copylist reference passed on the first call.
+        // Built again after each setData, so it filters the list loaded last.
         if (myFilter == null) {
             myFilter = new MyFilter(copylist);
         }

@@ -52,7 +52,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		avatar = getIntent().getStringExtra("avatar");
 		groupAvatar = getIntent().getStringExtra("extra_group_avatar");
 		initTitleBar(chatType != 1 ? "群聊" : TextUtils.isEmpty(nickName) ? toChatUsername : nickName,
-				null, 1, null, -1, this, this);
+				null, 1, null, chatType == 2 ? R.drawable.ease_to_group_details_normal : -1, this, this);
 		conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername,
 				chatType == 1 ? EMConversation.EMConversationType.Chat : chatType == 2
 						? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.ChatRoom, true);
@@ -89,6 +89,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.rl_title_bar_left:
 			finish();
+			break;
+		case R.id.rl_title_bar_right:
+			startActivity(new Intent(this, GroupMemberActivity.class).putExtra("groupId", toChatUsername));
 			break;
 		case R.id.btn_send:
 			String content = et_sendmessage.getText().toString();

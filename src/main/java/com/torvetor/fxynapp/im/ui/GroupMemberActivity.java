@@ -388,7 +388,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
 						// them.
 						if (isInDeleteMode) {
 							// 如果是删除自己，return
-							if (EMClient.getInstance().getCurrentUser().equals(username)) {
+							if (EMClient.getInstance().getCurrentUser().equals(getItem(position).getUid())) {
 			                    new EaseAlertDialog(GroupMemberActivity.this, st1).show();
 								return;
 							}
@@ -411,8 +411,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
 						deleteDialog.setMessage(st2);
 						deleteDialog.setCanceledOnTouchOutside(false);
 						deleteDialog.show();
-						// The server call uses the member's uid. The SDK removal below uses the
-						// nickname captured for this cell.
+						// The server call and the SDK removal below both use the member's uid.
 						String memberid=entity.getMemberList().get(position).getUid();
 						MainManager.getInstance().getUserManager().groupDelMembers(GroupMemberActivity.this, groupId, memberid, new ResultHandler<JsonObject>() {
 							@Override
@@ -429,7 +428,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
 													@Override
 													public void run() {
 														try {
-															EMClient.getInstance().groupManager().removeUserFromGroup(groupId, username);
+															EMClient.getInstance().groupManager().removeUserFromGroup(groupId, memberid);
 														} catch (HyphenateException e) {
 															e.printStackTrace();
 														}

@@ -37,7 +37,7 @@ public class StartGroupActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.ll_have_group:
-			startActivity(new Intent(this, GroupsActivity.class));
+			startActivity(new Intent(this, MyGroupListActivity.class));
 			break;
 		case R.id.ll_join_group:
 			startActivity(new Intent(this, PublicGroupsActivity.class));
