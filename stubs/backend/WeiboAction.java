@@ -46,7 +46,7 @@ class WeiboAction {
 	}
 
 	/** The seed's pictures lie beside this class, under pics/. */
-	private static byte[] seedPicture(String name) {
+	static byte[] seedPicture(String name) {
 		try (InputStream in = WeiboAction.class.getResourceAsStream("pics/" + name)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.torvetor.fxynapp.env.EnvConstants;
+import com.torvetor.fxynapp.home.ui.DiscoverFragment;
 import com.torvetor.fxynapp.login.ui.LoginActivity;
 import com.torvetor.fxynapp.login.LoginManager;
 import com.torvetor.fxynapp.login.server.ServerConnectionConfiguration;
@@ -50,6 +51,7 @@ public final class TestServer {
 			EnvConstants.DEFAULT_SERVER_ADDR = server.getAddress() + "/fx-agro/";
 			MyApplication.SERVER_URL = server.getAddress() + "/";
 			LoginManager.OAUTH_SERVER_ADDR = server.getAddress();
+			DiscoverFragment.PORTAL_ADDR = server.getAddress();
 		}
 		return server;
 	}

@@ -66,6 +66,9 @@ import junit.framework.Assert;
 
 public class DiscoverFragment extends BaseFragment {
 
+    /** The portal's address (the 招募令 picture and the news search). */
+    public static String PORTAL_ADDR = "http://www.portal.example";
+
     private TextView tv_main_title, tv_title_bar_left;
     private ImageView iv_title_bar_left,iv_updown;
     private ProgressBar progressBar;
@@ -221,7 +224,7 @@ public class DiscoverFragment extends BaseFragment {
         });
 
         iv_recruit = (ImageView) mainView.findViewById(R.id.iv_recruit);
-        setImageBitmapUrl(iv_recruit,"http://www.portal.example/jeecms/r/cms/www/bg_zhaomuling.png");
+        setImageBitmapUrl(iv_recruit,PORTAL_ADDR + "/jeecms/r/cms/www/bg_zhaomuling.png");
         iv_recruit.setOnClickListener(this);
     }
 
@@ -763,7 +766,7 @@ public class DiscoverFragment extends BaseFragment {
             case R.id.rl_title_bar_right:
                 Intent i = new Intent();
                 i.setClass(mActivity, BlankActivity.class);
-                i.putExtra("url", "http://www.portal.example/jeecms/search.jspx");
+                i.putExtra("url", PORTAL_ADDR + "/jeecms/search.jspx");
                 i.putExtra("defaultTitle", "新闻查询");
                 startActivity(i);
                 break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.im.ui.ConversationListFragment;
+import com.torvetor.fxynapp.home.ui.DiscoverFragment;
 import com.torvetor.fxynapp.home.ui.SayingNativeFragment;
 import com.torvetor.fxynapp.login.ui.LoginActivity;
 import com.torvetor.fxynapp.main.MainManager;
@@ -90,6 +91,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/** The page of a tab; null while that page is not part of the app. */
 	private Fragment newTabFragment(int index) {
+		if (index == 0) {
+			return new DiscoverFragment();
+		}
 		if (index == 1) {
 			return new ConversationListFragment();
 		}
