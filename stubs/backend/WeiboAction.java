@@ -17,9 +17,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import backend.BackendServer.Method;
@@ -32,6 +34,12 @@ import static backend.BackendServer.ok;
 class WeiboAction {
 
 	private final BackendServer server;
+
+	/** Deleted posts, by id: their comments and likes still name them. */
+	private final Map<String, JsonObject> deleted = new ConcurrentHashMap<String, JsonObject>();
+
+	/** When each like was given ("weiboId:uid"); the seed's likes have none. */
+	private final Map<String, String> likeTimes = new ConcurrentHashMap<String, String>();
 
 	WeiboAction(BackendServer server, JsonArray seed) {
 		this.server = server;
@@ -73,6 +81,8 @@ class WeiboAction {
 		methods.put("addComment", this::addComment);
 		methods.put("deleteComment", this::deleteComment);
 		methods.put("addWeibo", this::addWeibo);
+		methods.put("getMyComment", this::getMyComment);
+		methods.put("getMyLikeList", this::getMyLikeList);
 	}
 
 	private static boolean has(JsonObject weibo, String list, String uid) {
@@ -217,7 +227,11 @@ class WeiboAction {
 	}
 
 	private Reply like(Request r) {
-		return mark(r, "likes", "亲，您已经支持过我了！");
+		Reply reply = mark(r, "likes", "亲，您已经支持过我了！");
+		if ("200".equals(reply.body.get("status").getAsString())) {
+			likeTimes.put(r.get("weiboId") + ":" + r.get("uid"), String.valueOf(System.currentTimeMillis() / 1000));
+		}
+		return reply;
 	}
 
 	private Reply favorite(Request r) {
@@ -241,7 +255,7 @@ class WeiboAction {
 		if (!weibo.get("uid").getAsString().equals(r.get("uid"))) {
 			return fail("只能删除自己的文章");
 		}
-		server.weibos.remove(r.get("weiboId"));
+		deleted.put(r.get("weiboId"), server.weibos.remove(r.get("weiboId")));
 		return ok(null);
 	}
 
@@ -344,5 +358,99 @@ class WeiboAction {
 		weibo.addProperty("recommend", false);
 		server.weibos.put(weibo.get("id").getAsString(), weibo);
 		return ok(null);
+	}
+
+	/** uid's posts, the deleted ones too. */
+	private List<JsonObject> postsOf(String uid) {
+		List<JsonObject> posts = new ArrayList<JsonObject>();
+		for (Map<String, JsonObject> store : Arrays.asList(server.weibos, deleted)) {
+			for (JsonObject weibo : store.values()) {
+				if (uid.equals(weibo.get("uid").getAsString())) {
+					posts.add(weibo);
+				}
+			}
+		}
+		return posts;
+	}
+
+	/** A row of my comments or likes (SupportsEntity): who did it, when, and on which post. */
+	private JsonObject row(JsonObject weibo, String uid, String time) {
+		JsonObject user = server.users.get(uid);
+		String id = weibo.get("id").getAsString();
+		JsonArray pictures = weibo.getAsJsonArray("pictures");
+		JsonObject row = new JsonObject();
+		row.addProperty("uid", uid);
+		row.addProperty("nickName", nickName(uid));
+		row.addProperty("avatar", avatar(uid));
+		row.addProperty("userType", user == null ? "" : user.get("type").getAsString());
+		row.addProperty("createTime", time);
+		row.addProperty("weiboId", id);
+		row.addProperty("sourceComWeiboId", id);
+		row.addProperty("weiboContent", weibo.get("content").getAsString());
+		row.addProperty("weiboNickName", nickName(weibo.get("uid").getAsString()));
+		row.addProperty("weiboAvatar", pictures.size() > 0
+				? server.fileUrl(pictures.get(0).getAsJsonObject().get("path").getAsString()) : avatar(weibo.get("uid").getAsString()));
+		row.addProperty("status", deleted.containsKey(id) ? "-1" : "1");
+		return row;
+	}
+
+	private static Reply newestFirst(List<JsonObject> rows, Request r) {
+		rows.sort(Comparator.comparing((JsonObject o) -> Long.parseLong(o.get("createTime").getAsString())).reversed());
+		JsonArray data = new JsonArray();
+		for (JsonObject row : page(rows, r)) {
+			data.add(row);
+		}
+		return ok(data);
+	}
+
+	/** Others' comments on uid's posts, each with the comment it answers. */
+	private Reply getMyComment(Request r) {
+		String uid = r.get("uid");
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject weibo : postsOf(uid)) {
+			for (JsonElement e : weibo.getAsJsonArray("comments")) {
+				JsonObject c = e.getAsJsonObject();
+				if (uid.equals(c.get("uid").getAsString())) {
+					continue;
+				}
+				JsonObject row = row(weibo, c.get("uid").getAsString(), c.get("createTime").getAsString());
+				for (String field : new String[] {"id", "content", "toCommentId", "toMemberId"}) {
+					row.add(field, c.get(field));
+				}
+				for (JsonElement f : weibo.getAsJsonArray("comments")) {
+					JsonObject source = f.getAsJsonObject();
+					if (source.get("id").equals(c.get("toCommentId"))) {
+						String by = source.get("uid").getAsString();
+						row.add("sourceComId", source.get("id"));
+						row.addProperty("sourceComUid", by);
+						row.addProperty("sourceComNickName", nickName(by));
+						row.addProperty("sourceComAvatar", avatar(by));
+						row.add("sourceComContent", source.get("content"));
+						row.add("sourceComCreateTime", source.get("createTime"));
+						row.addProperty("type", server.users.containsKey(by) ? server.users.get(by).get("type").getAsString() : "");
+					}
+				}
+				rows.add(row);
+			}
+		}
+		return newestFirst(rows, r);
+	}
+
+	/** Others' likes on uid's posts. */
+	private Reply getMyLikeList(Request r) {
+		String uid = r.get("uid");
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject weibo : postsOf(uid)) {
+			for (JsonElement e : weibo.getAsJsonArray("likes")) {
+				String by = e.getAsString();
+				if (!uid.equals(by)) {
+					String id = weibo.get("id").getAsString();
+					JsonObject row = row(weibo, by, likeTimes.getOrDefault(id + ":" + by, weibo.get("createTime").getAsString()));
+					row.addProperty("id", id + ":" + by);
+					rows.add(row);
+				}
+			}
+		}
+		return newestFirst(rows, r);
 	}
 }

@@ -22,9 +22,9 @@ public class FavoriteSayingActivity extends WebViewActivity{
      */
     private void startSayingDetailActivity(String saying_id, boolean onlyView) {
         Intent intent = new Intent();
-        intent.putExtra("saying_id", saying_id);
+        intent.putExtra("weiboId", saying_id);
         intent.putExtra("only_view", onlyView);
-        intent.setClass(this, SayingDetailActivity.class);
+        intent.setClass(this, SayingNativeDetailActivity.class);
         startActivityForResult(intent, 102);
     }
 

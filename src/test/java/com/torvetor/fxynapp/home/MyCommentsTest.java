@@ -1,0 +1,151 @@
+package com.torvetor.fxynapp.home;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvetor.fxynapp.R;
+import com.torvetor.fxynapp.TestServer;
+import com.torvetor.fxynapp.home.ui.CommentListActivity;
+import com.torvetor.fxynapp.home.ui.FavoriteSayingActivity;
+import com.torvetor.fxynapp.home.ui.ReplyCommentActivity;
+import com.torvetor.fxynapp.home.ui.SayingNativeDetailActivity;
+import com.torvetor.fxynapp.home.ui.SupportsListActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCommentsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static BackendServer server;
+
+	private String me;
+
+	private String other;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = TestServer.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.pointApp(app);
+		String phone = TestServer.newUser("1", "我自己");
+		other = server.userByMobile(TestServer.newUser("1", "邻居")).get("userId").getAsString();
+		me = server.userByMobile(phone).get("userId").getAsString();
+		TestServer.logIn(phone);
+	}
+
+	/** A post of mine, already in the replacement. */
+	private JsonObject post(String content) {
+		JsonObject weibo = JsonParser.parseString("{type:'feed', pictures:[], likes:[], favorites:[], comments:[],"
+				+ " readCount:0, recommend:false}").getAsJsonObject();
+		weibo.addProperty("id", "c" + me + content.length());
+		weibo.addProperty("uid", me);
+		weibo.addProperty("content", content);
+		weibo.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000 - 3600));
+		server.weibos.put(weibo.get("id").getAsString(), weibo);
+		return weibo;
+	}
+
+	private static JsonObject comment(JsonObject weibo, String id, String uid, String content, String to) {
+		JsonObject c = new JsonObject();
+		c.addProperty("id", id);
+		c.addProperty("uid", uid);
+		c.addProperty("content", content);
+		c.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000 - 100 + weibo.getAsJsonArray("comments").size()));
+		c.addProperty("toMemberId", "0");
+		c.addProperty("toCommentId", to);
+		weibo.getAsJsonArray("comments").add(c);
+		return c;
+	}
+
+	/** The rows of an XListView, without its header and footer. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	@Test
+	public void commentsOnMyPostsAndAReplyFromTheList() throws Exception {
+		JsonObject weibo = post("今年的谷子");
+		comment(weibo, "c-1-" + me, me, "我先说两句", "0");
+		comment(weibo, "c-2-" + me, other, "长得真好", "0");
+		comment(weibo, "c-3-" + me, other, "同意", "c-1-" + me);
+
+		CommentListActivity list = Robolectric.setupActivity(CommentListActivity.class);
+		final ListView rows = list.findViewById(R.id.list_comments);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+		View reply = row(rows, 0);
+		assertEquals("邻居", ((TextView) reply.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("回复@我自己:同意", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("@我自己:我先说两句", ((TextView) reply.findViewById(R.id.tv_reply_content)).getText().toString());
+		assertEquals("今年的谷子", ((TextView) reply.findViewById(R.id.tv_source_txt)).getText().toString());
+
+		row(rows, 1).findViewById(R.id.tv_right).performClick();
+		Intent started = shadowOf(list).getNextStartedActivity();
+		final ReplyCommentActivity answer = Robolectric.buildActivity(ReplyCommentActivity.class, started).setup().get();
+		((EditText) answer.findViewById(R.id.et_content)).setText("谢谢");
+		answer.findViewById(R.id.rl_title_bar_right).performClick();
+		TestServer.waitFor(() -> answer.isFinishing());
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		JsonArray comments = weibo.getAsJsonArray("comments");
+		JsonObject sent = comments.get(comments.size() - 1).getAsJsonObject();
+		assertEquals(me, sent.get("uid").getAsString());
+		assertEquals("c-2-" + me, sent.get("toCommentId").getAsString());
+		assertEquals(other, sent.get("toMemberId").getAsString());
+	}
+
+	@Test
+	public void likesOnMyPostsOpenThePost() throws Exception {
+		JsonObject weibo = post("新买的拖拉机");
+		weibo.getAsJsonArray("likes").add(other);
+
+		SupportsListActivity list = Robolectric.setupActivity(SupportsListActivity.class);
+		final ListView rows = list.findViewById(R.id.list_comments);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+		View like = row(rows, 0);
+		assertEquals("邻居", ((TextView) like.findViewById(R.id.tv_name)).getText().toString());
+		like.findViewById(R.id.rl_source).performClick();
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(SayingNativeDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(weibo.get("id").getAsString(), started.getStringExtra("weiboId"));
+	}
+
+	@Test
+	public void webFavouritesOpenTheNativeDetail() throws Exception {
+		Intent open = new Intent(app, FavoriteSayingActivity.class).putExtra("url", server.getAddress() + "/favor").putExtra("title", "我的收藏");
+		Activity favourites = Robolectric.buildActivity(FavoriteSayingActivity.class, open).setup().get();
+		Object page = shadowOf((WebView) favourites.findViewById(R.id.webview)).getJavascriptInterface("_any_api");
+		Method send = page.getClass().getMethod("sendEvent", String.class, String.class);
+		send.invoke(page, "detail", "101");
+		TestServer.waitFor(() -> shadowOf(favourites).peekNextStartedActivity().getComponent().getClassName()
+				.equals(SayingNativeDetailActivity.class.getName()));
+		Intent started = shadowOf(favourites).getNextStartedActivity();
+		assertEquals("101", started.getStringExtra("weiboId"));
+	}
+}
