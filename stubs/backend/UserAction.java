@@ -45,6 +45,10 @@ class UserAction {
 		methods.put("register", this::register);
 		methods.put("forgetPassword", this::forgetPassword);
 		methods.put("updateNickName", this::updateNickName);
+		methods.put("getUser", this::getUser);
+		methods.put("updateUserConfig", this::updateUserConfig);
+		methods.put("updatePassword", this::updatePassword);
+		methods.put("logout", this::logout);
 		methods.put("getSpeciaList", this::getSpeciaList);
 		methods.put("follow", this::follow);
 		methods.put("unfollow", this::unfollow);
@@ -140,6 +144,46 @@ class UserAction {
 			return fail("用户不存在");
 		}
 		user.addProperty("nickName", r.get("nickName"));
+		return ok(null);
+	}
+
+	/** The user as login gives it. */
+	private Reply getUser(Request r) {
+		JsonObject user = server.users.get(r.get("uid"));
+		if (user == null) {
+			return fail("用户不存在");
+		}
+		JsonObject data = new JsonObject();
+		data.add("userBean", bean(user));
+		return ok(data);
+	}
+
+	/** The profile's farm fields, by the type the profile screen sends: 0 address, 1 variety, 2 acreage. */
+	private Reply updateUserConfig(Request r) {
+		JsonObject user = server.users.get(r.get("uid"));
+		String type = r.get("type");
+		String field = "0".equals(type) ? "address" : "1".equals(type) ? "variety" : "2".equals(type) ? "areaSize" : null;
+		if (user == null || field == null) {
+			return fail("修改失败");
+		}
+		user.addProperty(field, r.get("message"));
+		return ok(null);
+	}
+
+	private Reply updatePassword(Request r) {
+		JsonObject user = server.users.get(r.get("uid"));
+		if (user == null || !user.get("password").getAsString().equals(r.get("oldPassword"))) {
+			return fail("原密码错误");
+		}
+		user.addProperty("password", r.get("newPassword"));
+		return ok(null);
+	}
+
+	/** Ends the session the T cookie names. */
+	private Reply logout(Request r) {
+		if (r.cookie != null) {
+			server.sessions.remove(r.cookie.replaceAll(".*T=([^;]*).*", "$1"));
+		}
 		return ok(null);
 	}
 

@@ -20,6 +20,10 @@ public class UserInfo {
 		return userBean;
 	}
 
+	public void setUserBean(UserBean userBean) {
+		this.userBean = userBean;
+	}
+
 	public String getUserId() {
 		return userBean.getUserId();
 	}

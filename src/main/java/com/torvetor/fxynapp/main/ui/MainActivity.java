@@ -19,6 +19,8 @@ import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.main.utils.MyHelper;
 import com.torvetor.fxynapp.server.ui.ServiceFragment;
+import com.torvetor.fxynapp.user.ui.ExpertUserFragment;
+import com.torvetor.fxynapp.user.ui.UserFragment;
 
 /**
  * 主界面：首页、互动、商城、服务、我的五个页签。没有登录用户，或收到 "logout" 时，回到登录界面。
@@ -91,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	/** The page of a tab; null while that page is not part of the app. */
+	/** The page of a tab; an expert's me tab is the expert's own page. */
 	private Fragment newTabFragment(int index) {
 		if (index == 0) {
 			return new DiscoverFragment();
@@ -105,7 +107,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (index == 3) {
 			return new ServiceFragment();
 		}
-		return null;
+		if ("2".equals(ConfigDao.getInstance().getUserType())) {
+			return new ExpertUserFragment();
+		}
+		return new UserFragment();
 	}
 
 	private void showTab(int index) {

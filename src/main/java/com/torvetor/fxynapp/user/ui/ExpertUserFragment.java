@@ -108,7 +108,7 @@ public class ExpertUserFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads the profile and the current page on every resume. The avatar and nickname from
+		// Reloads the profile and the first page on every resume. The avatar and nickname from
 		// the login session show at once, and setUIWithData replaces them when the profile
 		// arrives.
 		initData();
@@ -331,8 +331,10 @@ public class ExpertUserFragment extends BaseFragment {
 	};
 
 	private void initData() {
-		// Nothing is requested without a user id.
+		// Nothing is requested without a user id. Each resume reloads from the first page, which
+		// replaces the list.
 		if (!TextUtils.isEmpty(specId)) {
+			PAGE_INDEX = 0;
 			getSpecialistInfo(false);
 			getWeiboListByOwner(PAGE_INDEX, PAGE_SIZE);
 		}
@@ -981,7 +983,7 @@ public class ExpertUserFragment extends BaseFragment {
 			break;
 		case R.id.iv_set:
 		case R.id.iv_title_set:
-			intent = new Intent(mActivity, ExpertSetActivity.class);
+			intent = new Intent(mActivity, SettingActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.rl_fan:

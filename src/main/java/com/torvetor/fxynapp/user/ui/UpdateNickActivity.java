@@ -116,8 +116,8 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 					new ResultHandler<JsonObject>() {
 						@Override
 						public void handleResult(Result<JsonObject> result) {
+							UpdateNickActivity.this.dismissProgressDialog();
 							if (result.isSuccess()) {
-								UpdateNickActivity.this.dismissProgressDialog();
 								if (!TextUtils.isEmpty(result.getData().toString())) {
 									JsonResultEntity entity = (JsonResultEntity) JsonUtil
 											.fromJson(result.getData().toString(), JsonResultEntity.class);

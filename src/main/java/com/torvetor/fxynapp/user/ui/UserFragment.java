@@ -281,12 +281,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	private String insertImageToSystem(Context context, String imagePath) {
 		String url = "";
 		try {
-			// Returns "" when the file cannot be opened.
+			// Returns "" when the file cannot be opened or the gallery does not take it.
 			url = MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath,"app_linkdown.png","和农业app二维码");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return url;
+		return url == null ? "" : url;
 	}
 
 	/**
