@@ -17,6 +17,7 @@ import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.CommentListActivity;
 import com.torvetor.fxynapp.home.ui.FavoriteSayingActivity;
 import com.torvetor.fxynapp.home.ui.ReplyCommentActivity;
+import com.torvetor.fxynapp.home.ui.SayingCommentActivity;
 import com.torvetor.fxynapp.home.ui.SayingNativeDetailActivity;
 import com.torvetor.fxynapp.home.ui.SupportsListActivity;
 
@@ -134,6 +135,26 @@ public class MyCommentsTest {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(SayingNativeDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(weibo.get("id").getAsString(), started.getStringExtra("weiboId"));
+	}
+
+	@Test
+	public void olderCommentScreenShowsThePostAndSendsAReply() throws Exception {
+		JsonObject weibo = post("玉米地里的杂草");
+		comment(weibo, "c-4-" + me, other, "用什么除草剂？", "0");
+		Intent open = new Intent(app, SayingCommentActivity.class).putExtra("weiboId", weibo.get("id").getAsString());
+		final SayingCommentActivity screen = Robolectric.buildActivity(SayingCommentActivity.class, open).setup().get();
+		final ListView comments = screen.findViewById(R.id.list_comments);
+		TestServer.waitFor(() -> comments.getAdapter().getCount() == 1);
+		assertEquals("玉米地里的杂草", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
+
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.iv_reply).performClick();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.et_comment)).setText("用莠去津");
+		popup.findViewById(R.id.rl_sure).performClick();
+		TestServer.waitFor(() -> comments.getAdapter().getCount() == 2);
+		JsonObject sent = weibo.getAsJsonArray("comments").get(1).getAsJsonObject();
+		assertEquals("用莠去津", sent.get("content").getAsString());
+		assertEquals("c-4-" + me, sent.get("toCommentId").getAsString());
 	}
 
 	@Test

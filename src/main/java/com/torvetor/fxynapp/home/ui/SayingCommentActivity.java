@@ -117,7 +117,19 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
             }
         });
 
+        MLlTrans = (LinearLayout) findViewById(R.id.layout_saying_trans);
         mListComments = (ListviewInScroll) findViewById(R.id.list_comments);
+        mAdapter = new SayingCommentListAdapter(this, new SayingNativeDetailActivity.ReplyComment() {
+            @Override
+            public void replyComment(int position) {
+                showRePlyPopupWindow(position);
+            }
+        }, null, new SayingNativeDetailActivity.CopyComment() {
+            @Override
+            public void copyComment(int position) {
+                clipboard.setText(entity.getCommentList().get(position).getContent());
+            }
+        });
         mListComments.setAdapter(mAdapter);
 
     }
@@ -184,11 +196,15 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
                 Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
             } else if (check != null) {
                 check.isChecked();
+                MainManager.getInstance().getSayingManager().addSayingComment(this, replycomment, weiboId,
+                        commentEntity.getUid(), commentEntity.getId(), new AddSayingCommentDataHandler());
             }
         } else if (TextUtils.isEmpty(mEtComment.getText().toString())) {
             Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
         } else {
             mCheck.isChecked();
+            MainManager.getInstance().getSayingManager().addSayingComment(this, mEtComment.getText().toString(), weiboId,
+                    null, null, new AddSayingCommentDataHandler());
         }
     }
 
