@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.torvetor.fxynapp.R;
-import com.torvetor.fxynapp.home.ui.MallFragment;
-import com.torvetor.fxynapp.im.ui.ConversationListFragment;
 import com.torvetor.fxynapp.home.ui.DiscoverFragment;
+import com.torvetor.fxynapp.home.ui.MallFragment;
 import com.torvetor.fxynapp.home.ui.SayingNativeFragment;
+import com.torvetor.fxynapp.im.ui.ConversationListFragment;
 import com.torvetor.fxynapp.login.ui.LoginActivity;
 import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.db.ConfigDao;
@@ -127,10 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		Fragment next = getSupportFragmentManager().findFragmentByTag("tab" + index);
 		if (next == null) {
-			next = newTabFragment(index);
-			if (next != null) {
-				trx.add(R.id.fragment_container, next, "tab" + index);
-			}
+			trx.add(R.id.fragment_container, newTabFragment(index), "tab" + index);
 		} else {
 			trx.show(next);
 		}
