@@ -29,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import backend.BackendServer;
@@ -113,6 +115,15 @@ public class ServiceTest {
 		assertEquals(url, shadowOf(running.getWebView()).getLastLoadedUrl());
 	}
 
+	/** The ids of the apps the app has saved as the user's. */
+	private static List<String> savedApps() {
+		List<String> ids = new ArrayList<String>();
+		for (AppData app : MyDBManager.getInstance().getAppList()) {
+			ids.add(app.getId());
+		}
+		return ids;
+	}
+
 	@Test
 	public void appStoreBindsAndUnbindsAndTheTabFollows() throws Exception {
 		String uid = farmerWith("11");
@@ -138,10 +149,9 @@ public class ServiceTest {
 
 		Set<String> onServer = server.boundApps.get(uid);
 		shop.findViewById(R.id.addButton).performClick();
-		TestServer.waitFor(() -> onServer.contains("12"));
+		TestServer.waitFor(() -> savedApps().contains("12"));
 		bound.findViewById(R.id.addButton).performClick();
-		TestServer.waitFor(() -> !onServer.contains("11"));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.waitFor(() -> !savedApps().contains("11"));
 		assertEquals(Collections.singleton("12"), onServer);
 
 		store.findViewById(R.id.rl_title_bar_left).performClick();
