@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torvetor.fxynapp.env.EnvConstants;
 import com.torvetor.fxynapp.home.ui.DiscoverFragment;
 import com.torvetor.fxynapp.login.ui.LoginActivity;
@@ -89,6 +90,20 @@ public final class TestServer {
 		user.addProperty("avatar", "");
 		server.users.put("t" + lastUser, user);
 		return phone;
+	}
+
+	private static int lastPost;
+
+	/** A post of the user in the replacement, as if written at the time given (epoch seconds). */
+	public static JsonObject post(String uid, String content, long createTime) {
+		JsonObject weibo = JsonParser.parseString("{type:'feed', pictures:[], likes:[], favorites:[], comments:[],"
+				+ " readCount:0, recommend:false}").getAsJsonObject();
+		weibo.addProperty("id", "tp" + ++lastPost);
+		weibo.addProperty("uid", uid);
+		weibo.addProperty("content", content);
+		weibo.addProperty("createTime", String.valueOf(createTime));
+		server.weibos.put(weibo.get("id").getAsString(), weibo);
+		return weibo;
 	}
 
 	/** Logs in through the login screen, as a user does (password 123456). */

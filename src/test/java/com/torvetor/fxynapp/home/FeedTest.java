@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.fxynapp.widget.EaseAlertDialog;
 import com.torvetor.fxynapp.R;
@@ -28,7 +27,6 @@ import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.FavorSayingActivity;
 import com.torvetor.fxynapp.home.ui.ImageShowerActivity;
 import com.torvetor.fxynapp.home.ui.SayingNativeDetailActivity;
-import com.torvetor.fxynapp.login.ui.LoginActivity;
 import com.torvetor.fxynapp.main.ui.MainActivity;
 
 import org.junit.Before;
@@ -79,26 +77,14 @@ public class FeedTest {
 
 	/** A new farmer of the replacement, logged in through the login screen; returns the id. */
 	private static String login() throws Exception {
-		String id = String.valueOf(9100 + ++made);
-		server.users.put(id, JsonParser.parseString("{userId:'" + id + "', mobile:'139000" + id + "0', password:'123456',"
-				+ " hxPassword:'hx', type:'1', nickName:'农友" + id + "', avatar:''}").getAsJsonObject());
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.loginNameEdit)).setText("139000" + id + "0");
-		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText("123456");
-		login.findViewById(R.id.loginLoginButton).performClick();
-		TestServer.waitFor(() -> login.isFinishing());
-		return id;
+		String phone = TestServer.newUser("1", "农友");
+		TestServer.logIn(phone);
+		return server.userByMobile(phone).get("userId").getAsString();
 	}
 
 	/** A post of the user, stored as if just written. */
 	private static JsonObject post(String uid, String content) {
-		String id = "t" + ++made;
-		JsonObject weibo = JsonParser.parseString("{id:'" + id + "', uid:'" + uid + "', type:'feed', pictures:[], likes:[],"
-				+ " favorites:[], comments:[], readCount:0, recommend:false}").getAsJsonObject();
-		weibo.addProperty("content", content);
-		weibo.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000 + made));
-		server.weibos.put(id, weibo);
-		return weibo;
+		return TestServer.post(uid, content, System.currentTimeMillis() / 1000 + ++made);
 	}
 
 	/** The stored posts that pass, newest first. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.CommentListActivity;
@@ -64,14 +63,7 @@ public class MyCommentsTest {
 
 	/** A post of mine, already in the replacement. */
 	private JsonObject post(String content) {
-		JsonObject weibo = JsonParser.parseString("{type:'feed', pictures:[], likes:[], favorites:[], comments:[],"
-				+ " readCount:0, recommend:false}").getAsJsonObject();
-		weibo.addProperty("id", "c" + me + content.length());
-		weibo.addProperty("uid", me);
-		weibo.addProperty("content", content);
-		weibo.addProperty("createTime", String.valueOf(System.currentTimeMillis() / 1000 - 3600));
-		server.weibos.put(weibo.get("id").getAsString(), weibo);
-		return weibo;
+		return TestServer.post(me, content, System.currentTimeMillis() / 1000 - 3600);
 	}
 
 	private static JsonObject comment(JsonObject weibo, String id, String uid, String content, String to) {

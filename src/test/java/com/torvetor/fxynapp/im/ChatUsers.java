@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import com.google.gson.JsonObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.login.model.UserBean;
 import com.torvetor.fxynapp.login.model.UserInfo;
 import com.torvetor.fxynapp.main.MainManager;
@@ -21,20 +22,7 @@ final class ChatUsers {
 
 	/** A farmer (experts are left to the seed, which other tests count on). */
 	static String newUser(BackendServer server, String nick) {
-		int n = 5001;
-		while (server.users.containsKey(String.valueOf(n))) {
-			n++;
-		}
-		String id = String.valueOf(n);
-		JsonObject user = new JsonObject();
-		user.addProperty("userId", id);
-		user.addProperty("mobile", "139550" + id);
-		user.addProperty("password", "123456");
-		user.addProperty("type", "1");
-		user.addProperty("nickName", nick);
-		user.addProperty("avatar", "");
-		server.users.put(id, user);
-		return id;
+		return server.userByMobile(TestServer.newUser("1", nick)).get("userId").getAsString();
 	}
 
 	static void login(BackendServer server, String id) {

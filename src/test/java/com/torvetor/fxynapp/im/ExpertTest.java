@@ -124,13 +124,7 @@ public class ExpertTest {
 
 	/** A post of the user, older than the feed's others (so its first page stays as other tests find it). */
 	private static JsonObject post(String uid, String content) {
-		String id = "e" + ++made;
-		JsonObject weibo = JsonParser.parseString("{id:'" + id + "', uid:'" + uid + "', type:'feed', pictures:[], likes:[],"
-				+ " favorites:[], comments:[], readCount:0, recommend:false}").getAsJsonObject();
-		weibo.addProperty("content", content);
-		weibo.addProperty("createTime", String.valueOf(1000000000L + made));
-		server.weibos.put(id, weibo);
-		return weibo;
+		return TestServer.post(uid, content, 1000000000L + ++made);
 	}
 
 	@Test

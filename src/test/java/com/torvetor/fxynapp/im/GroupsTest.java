@@ -79,7 +79,7 @@ public class GroupsTest {
 
 	/** A fresh user; returns its id. */
 	private static String user(String nick) {
-		return server.userByMobile(TestServer.newUser("1", nick)).get("userId").getAsString();
+		return ChatUsers.newUser(server, nick);
 	}
 
 	private static void logIn(String id) throws Exception {

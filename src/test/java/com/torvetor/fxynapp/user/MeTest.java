@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.iflytek.autoupdate.IFlytekUpdate;
 import com.torvetor.fxynapp.R;
@@ -123,13 +122,7 @@ public class MeTest {
 
 	/** A post of the user, older than the feed's others. */
 	private static JsonObject post(String uid, String content) {
-		String id = "m" + ++made;
-		JsonObject weibo = JsonParser.parseString("{id:'" + id + "', uid:'" + uid + "', type:'feed', pictures:[], likes:[],"
-				+ " favorites:[], comments:[], readCount:0, recommend:false}").getAsJsonObject();
-		weibo.addProperty("content", content);
-		weibo.addProperty("createTime", String.valueOf(900000000L + made));
-		server.weibos.put(id, weibo);
-		return weibo;
+		return TestServer.post(uid, content, 900000000L + ++made);
 	}
 
 	private static ListAdapter rows(ListView list) {
