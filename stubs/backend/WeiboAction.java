@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -56,12 +55,7 @@ class WeiboAction {
 	/** The seed's pictures lie beside this class, under pics/. */
 	static byte[] seedPicture(String name) {
 		try (InputStream in = WeiboAction.class.getResourceAsStream("pics/" + name)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return BackendServer.readAll(in);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
