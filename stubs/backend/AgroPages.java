@@ -30,6 +30,7 @@ class AgroPages {
 
 	void register(Map<String, Method> endpoints) {
 		endpoints.put(BASE + "/mob/saying/uploadPicture", this::upload);
+		endpoints.put(BASE + "/core/file/uploadPicture", this::upload);
 		endpoints.put(BASE + "/core/file/uploadFile", this::upload);
 		endpoints.put(BASE + "/core/file/uploadAvatar", this::uploadAvatar);
 		endpoints.put(BASE + "/mob/question/doSendQuestion", this::doSendQuestion);

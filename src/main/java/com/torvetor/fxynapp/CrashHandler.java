@@ -133,7 +133,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void postReportImmediately(File file, String log) {
-
+		MobclickAgent.reportError(mContext, log);
+		file.delete();
 	}
 
 	private String[] getCrashReportFiles(Context ctx) {

@@ -42,6 +42,7 @@ public class MyApplication extends Application {
 		applicationContext = this;
 		instance = this;
 		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+		CrashHandler.getInstance().init(this);
 		MyHelper.getInstance().init(applicationContext);
 		MainManager.getInstance().init(applicationContext);
 		SDKInitializer.initialize(this);

@@ -50,6 +50,7 @@ public final class TestServer {
 			server = new BackendServer(0);
 			EnvConstants.DEFAULT_SERVER_ADDR_BASE = server.getAddress();
 			EnvConstants.DEFAULT_SERVER_ADDR = server.getAddress() + "/fx-agro/";
+			EnvConstants.MALL_ADDR = server.getAddress();
 			MyApplication.SERVER_URL = server.getAddress() + "/";
 			LoginManager.OAUTH_SERVER_ADDR = server.getAddress();
 			DiscoverFragment.PORTAL_ADDR = server.getAddress();

@@ -266,6 +266,11 @@ public class FeedTest {
 		assertEquals(me, reply.get("uid").getAsString());
 		assertEquals("1", reply.get("toMemberId").getAsString());
 		assertEquals("501", reply.get("toCommentId").getAsString());
+		// The next comment goes to the post again.
+		((EditText) detail.findViewById(R.id.et_input)).setText("谢谢");
+		detail.findViewById(R.id.tv_send).performClick();
+		TestServer.waitFor(() -> rows(list) == 5);
+		assertEquals("0", stored.get(stored.size() - 1).getAsJsonObject().get("toCommentId").getAsString());
 
 		detail.findViewById(R.id.rl_liked).performClick();
 		TestServer.waitFor(() -> text(detail, R.id.tv_liked).equals("3"));
@@ -273,7 +278,7 @@ public class FeedTest {
 
 		detail.onBackPressed();
 		shadowOf(main).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		TestServer.waitFor(() -> text(row(all, at), R.id.tv_comment).equals("4"));
+		TestServer.waitFor(() -> text(row(all, at), R.id.tv_comment).equals("5"));
 		assertEquals("3", text(row(all, at), R.id.tv_liked));
 
 		// The comment icon opens the same screen on the comments.

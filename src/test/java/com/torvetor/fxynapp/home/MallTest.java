@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import com.hyphenate.chat.EMClient;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
-import com.torvetor.fxynapp.env.EnvConstants;
 import com.torvetor.fxynapp.home.ui.MallActivity;
 import com.torvetor.fxynapp.home.ui.MallFragment;
 import com.torvetor.fxynapp.main.ui.MainActivity;
@@ -38,9 +37,12 @@ public class MallTest {
 
 	private String phone;
 
+	/** The mall's address, as the app is pointed at it: the replacement's, with no second port. */
+	private static String shop;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		TestServer.start();
+		shop = TestServer.start().getAddress();
 	}
 
 	@Before
@@ -59,11 +61,11 @@ public class MallTest {
 	}
 
 	private String loginUrl() {
-		return EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/index.php?app=member&act=login&user_name=%20"
+		return shop + "/numall/index.php?app=member&act=login&user_name=%20"
 				+ thrice(phone) + "&password=%20" + thrice("123456");
 	}
 
-	private static final String HOME = ":9191/numall/index.php?app=default";
+	private static final String HOME = "/numall/index.php?app=default";
 
 	/** The page has come in: the browser adds it to its history and tells the page's client. */
 	private static void finished(WebView page, String url) {
@@ -80,7 +82,7 @@ public class MallTest {
 		WebView page = mall.getWebView();
 		assertEquals(loginUrl(), shadowOf(page).getLastLoadedUrl());
 		finished(page, loginUrl());
-		assertEquals(EnvConstants.DEFAULT_SERVER_ADDR_BASE + HOME, shadowOf(page).getLastLoadedUrl());
+		assertEquals(shop + HOME, shadowOf(page).getLastLoadedUrl());
 
 		Object js = shadowOf(page).getJavascriptInterface("AndroidWebview");
 		Method calltel = js.getClass().getMethod("calltel", String.class);
@@ -97,7 +99,7 @@ public class MallTest {
 		MallFragment mall = (MallFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 		WebView page = mall.getWebView();
 		finished(page, loginUrl());
-		String goods = EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/index.php?app=goods&id=7";
+		String goods = shop + "/numall/index.php?app=goods&id=7";
 		page.loadUrl(goods);
 		finished(page, goods);
 
@@ -106,7 +108,7 @@ public class MallTest {
 		WebView again = mall.getWebView();
 		assertEquals(loginUrl(), shadowOf(again).getLastLoadedUrl());
 		finished(again, loginUrl());
-		finished(again, EnvConstants.DEFAULT_SERVER_ADDR_BASE + HOME);
+		finished(again, shop + HOME);
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());

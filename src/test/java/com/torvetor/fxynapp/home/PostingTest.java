@@ -227,5 +227,13 @@ public class PostingTest {
 		TestServer.waitFor(() -> replies.getChildCount() == 2);
 		String avatar = ((TextView) replies.getChildAt(0)).getText().toString().replaceAll(".*\"path\":\"([^\"]*)\".*", "$1");
 		assertTrue(avatar.startsWith(server.getAddress()));
+
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "f1.jpg"))) {
+			out.write(new byte[]{4, 5, 6});
+		}
+		upload.findViewById(R.id.pictureButton).performClick();
+		TestServer.waitFor(() -> replies.getChildCount() == 2 && ((TextView) replies.getChildAt(0)).getText().toString().startsWith("Return Status Code"));
+		assertEquals("Return Status Code: 200", ((TextView) replies.getChildAt(0)).getText().toString());
+		assertTrue(((TextView) replies.getChildAt(1)).getText().toString().contains("\"status\":\"200\""));
 	}
 }

@@ -78,7 +78,7 @@ public class ContactTest {
 		login(server, friend);
 		ListView requests = Robolectric.setupActivity(NewFriendsMsgActivity.class).findViewById(R.id.list);
 		assertEquals(1, requests.getCount());
-		assertEquals(me, ((TextView) requests.getAdapter().getView(0, null, requests).findViewById(R.id.name)).getText().toString());
+		TestServer.waitFor(() -> "小冯".equals(((TextView) requests.getAdapter().getView(0, null, requests).findViewById(R.id.name)).getText().toString()));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
     private void goBack(){
         if (fragment != null && fragment.getWebView() != null) {
             if (fragment.getWebView().canGoBack()) {
-                if (fragment.currentUrl.equals(EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/index.php?app=default")
+                if (fragment.currentUrl.equals(EnvConstants.MALL_ADDR + "/numall/index.php?app=default")
                         || fragment.currentUrl.equals(fragment.mUrl)) {
                     finish();
                 }else{

@@ -31,8 +31,8 @@ public class MallFragment extends BaseFragment {
     protected WebView mWebView;
     
     private FrameLayout fl_container;
-    private String mUrl1 = EnvConstants.DEFAULT_SERVER_ADDR_BASE
-            + ":9191/numall/index.php?app=member&act=login&user_name=%20";
+    private String mUrl1 = EnvConstants.MALL_ADDR
+            + "/numall/index.php?app=member&act=login&user_name=%20";
     private String mUrl2 = "&password=%20";
     public String mUrl;
     public String currentUrl;
@@ -102,7 +102,7 @@ public class MallFragment extends BaseFragment {
                 // 登录页加载完成后跳转到商城首页
                 if (flag) {
                     if (url.equals(mUrl)) {
-                        mWebView.loadUrl(EnvConstants.DEFAULT_SERVER_ADDR_BASE + ":9191/numall/" +
+                        mWebView.loadUrl(EnvConstants.MALL_ADDR + "/numall/" +
                                 "index.php?app=default");
                         flag = false;
                     }

@@ -132,7 +132,7 @@ public class SayingNativeDetailActivity extends BaseActivity implements
         mListComments.setPullRefreshEnable(true);
         mListComments.setXListViewListener(ixListViewListener);
         // The reply callback's position is used as an index into listData. The stored id and uid
-        // stay set until rl_comment clears them, and tv_send sends whatever is stored.
+        // stay set until a comment is sent or rl_comment clears them, and tv_send sends whatever is stored.
         mAdapter = new SayingCommentListAdapter(this, new ReplyComment() {
             @Override
             public void replyComment(int position) {
@@ -540,8 +540,7 @@ public class SayingNativeDetailActivity extends BaseActivity implements
     /**
      * On success the offset is reset and both the post and the first comment page are reloaded, so
      * counts and the list match the server. The notice goes to the replied-to user, or to the post
-     * author for a top-level comment. currentReplyUid and currentReplyId are not cleared, so the
-     * next send still targets the same comment until rl_comment resets them.
+     * author for a top-level comment.
      */
     public class AddSayingCommentDataHandler implements ResultHandler<JsonObject> {
         @Override
@@ -564,6 +563,8 @@ public class SayingNativeDetailActivity extends BaseActivity implements
                         } else {
                             sendCMDMsg(currentReplyUid, "comment");
                         }
+                        currentReplyId = null;
+                        currentReplyUid = null;
                     } else {
                         Toast.makeText(SayingNativeDetailActivity.this, e.getMsg(), Toast.LENGTH_SHORT).show();
                     }
