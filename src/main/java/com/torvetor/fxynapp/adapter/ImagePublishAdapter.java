@@ -39,7 +39,7 @@ public class ImagePublishAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mDataList != null && mDataList.size() == PickerConstants.MAX_IMAGE_SIZE ? mDataList.get(position) : mDataList != null && position - 1 >= 0 && position <= mDataList.size() ? mDataList.get(position - 1) : null;
+		return mDataList != null && position < mDataList.size() ? mDataList.get(position) : null;
 	}
 
 	@Override

@@ -18,16 +18,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.fxynapp.widget.EaseAlertDialog;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
+import com.torvetor.fxynapp.common.utils.DateUtil;
+import com.torvetor.fxynapp.home.model.SayingPicEntity;
 import com.torvetor.fxynapp.home.ui.FavorSayingActivity;
 import com.torvetor.fxynapp.home.ui.ImageShowerActivity;
 import com.torvetor.fxynapp.home.ui.SayingNativeDetailActivity;
 import com.torvetor.fxynapp.main.ui.MainActivity;
+import com.torvetor.fxynapp.main.widget.NineGridChildLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,8 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
@@ -392,5 +399,30 @@ public class FeedTest {
 		TestServer.waitFor(() -> "该文章已删除".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals(likes, text(row(top, 0), R.id.tv_liked));
 		server.weibos.put(gone.get("id").getAsString(), gone);
+	}
+
+	@Test
+	public void aPictureGridBuiltInCodeShowsItsPicture() throws Exception {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		NineGridChildLayout grid = new NineGridChildLayout(screen);
+		screen.setContentView(grid);
+		grid.setUrlList(Collections.singletonList(new Gson().fromJson("{path:'" + server.getAddress() + "/files/cattle.png'}", SayingPicEntity.class)));
+		TestServer.waitFor(() -> ((ImageView) grid.getChildAt(0)).getDrawable() != null);
+	}
+
+	@Test
+	public void aPostOfLastEveningReadsYesterdayInTheMorning() {
+		TimeZone zone = TimeZone.getDefault();
+		// A zone where it is now between six and seven in the morning.
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (42 - hour) % 24 - 12)));
+		try {
+			Calendar evening = Calendar.getInstance();
+			evening.set(Calendar.HOUR_OF_DAY, 0);
+			evening.add(Calendar.HOUR_OF_DAY, -6);
+			assertEquals("昨天  ", DateUtil.getUpDateTime(evening.getTimeInMillis() / 1000));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -19,6 +19,7 @@ import com.torvetor.fxynapp.home.ui.ReplyCommentActivity;
 import com.torvetor.fxynapp.home.ui.SayingCommentActivity;
 import com.torvetor.fxynapp.home.ui.SayingNativeDetailActivity;
 import com.torvetor.fxynapp.home.ui.SupportsListActivity;
+import com.torvetor.fxynapp.main.MainManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -98,6 +99,9 @@ public class MyCommentsTest {
 		assertEquals("回复@我自己:同意", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("@我自己:我先说两句", ((TextView) reply.findViewById(R.id.tv_reply_content)).getText().toString());
 		assertEquals("今年的谷子", ((TextView) reply.findViewById(R.id.tv_source_txt)).getText().toString());
+		// The reply again, in the row view that showed the comment on the post: it still quotes.
+		View reused = rows.getAdapter().getView(rows.getHeaderViewsCount(), row(rows, 1), rows);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_reply_content).getVisibility());
 
 		row(rows, 1).findViewById(R.id.tv_right).performClick();
 		Intent started = shadowOf(list).getNextStartedActivity();
@@ -127,6 +131,25 @@ public class MyCommentsTest {
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(SayingNativeDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(weibo.get("id").getAsString(), started.getStringExtra("weiboId"));
+	}
+
+	@Test
+	public void aLikeOnADeletedPostNamesNoAuthor() throws Exception {
+		JsonObject gone = post("去年的旧照片");
+		gone.getAsJsonArray("likes").add(other);
+		post("今年的新照片").getAsJsonArray("likes").add(other);
+		final boolean[] deleted = {false};
+		MainManager.getInstance().getSayingManager().deleteWeibo(app, gone.get("id").getAsString(), result -> deleted[0] = result.isSuccess());
+		TestServer.waitFor(() -> deleted[0]);
+
+		SupportsListActivity list = Robolectric.setupActivity(SupportsListActivity.class);
+		final ListView rows = list.findViewById(R.id.list_comments);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+		int at = "该文章已被删除".equals(((TextView) row(rows, 0).findViewById(R.id.tv_source_txt)).getText().toString()) ? 0 : 1;
+		// The deleted post's row, in the row view that showed the live one.
+		View reused = rows.getAdapter().getView(at + rows.getHeaderViewsCount(), row(rows, 1 - at), rows);
+		assertEquals("该文章已被删除", ((TextView) reused.findViewById(R.id.tv_source_txt)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_source_author)).getText().toString());
 	}
 
 	@Test

@@ -9,7 +9,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +48,7 @@ import java.net.URL;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +207,40 @@ public class PostingTest {
 		JsonObject question = server.questions.get(before);
 		assertEquals("image", question.get("type").getAsString());
 		assertNotNull(server.files.get(question.get("attach_ids").getAsString()));
+	}
+
+	/** A finger tapping the view, as a user does: a disabled view takes no tap. */
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aQuestionTappedTwiceIsSentOnce() throws Exception {
+		final QuestionAddActivity ask = Robolectric.setupActivity(QuestionAddActivity.class);
+		((EditText) ask.findViewById(R.id.contentText)).setText("小麦什么时候浇返青水？");
+		int before = server.questions.size();
+		View commit = ask.findViewById(R.id.commitButton);
+		tap(commit);
+		// Off while the question is on its way, so the second tap sends nothing more.
+		assertFalse(commit.isEnabled());
+		tap(commit);
+		TestServer.waitFor(() -> ask.isFinishing());
+		assertEquals(before + 1, server.questions.size());
+	}
+
+	@Test
+	public void aCameraPictureIsKeptWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+		ActivityController<QuestionAddActivity> first = Robolectric.buildActivity(QuestionAddActivity.class).setup();
+		tapCell(first.get().findViewById(R.id.gridview), 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Bundle saved = new Bundle();
+		first.pause().saveInstanceState(saved).stop().destroy();
+		QuestionAddActivity again = Robolectric.buildActivity(QuestionAddActivity.class).setup(saved).get();
+		shadowOf(again).callOnActivityResult(0, Activity.RESULT_OK, null);
+		assertEquals(2, ((GridView) again.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 
 	private static com.torvetor.fxynapp.photopicker.model.ImageItem item(String name) {

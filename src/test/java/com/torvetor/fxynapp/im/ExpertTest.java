@@ -20,6 +20,7 @@ import com.hyphenate.chat.EMConversation;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.AddFollowActivity;
+import com.torvetor.fxynapp.home.ui.ExpertListFragment;
 import com.torvetor.fxynapp.home.ui.GroupVerfyActivity;
 import com.torvetor.fxynapp.im.ui.AddExpertActivity;
 import com.torvetor.fxynapp.im.ui.ChatActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +161,27 @@ public class ExpertTest {
 		Intent chat = next(follow, ChatActivity.class);
 		assertEquals("2", chat.getStringExtra("userId"));
 		assertEquals("张专家", chat.getStringExtra("nickName"));
+	}
+
+	@Test
+	public void searchAfterAReloadShowsTheReloadedExperts() throws Exception {
+		String me = newUser(server, "小郑");
+		login(server, me);
+		ActivityController<AddFollowActivity> screen = Robolectric.buildActivity(AddFollowActivity.class).setup();
+		ListView list = screen.get().findViewById(R.id.expert_list);
+		TestServer.waitFor(() -> list.getCount() == 2);
+		ExpertListFragment experts = (ExpertListFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+		experts.filter("张");
+		TestServer.waitFor(() -> list.getCount() == 1);
+		experts.filter("");
+		TestServer.waitFor(() -> list.getCount() == 2);
+		// Followed meanwhile on another screen; the list reloads on return.
+		server.follows.computeIfAbsent(me, k -> ConcurrentHashMap.newKeySet()).add("2");
+		screen.pause().resume();
+		TestServer.waitFor(() -> text(row(list, R.id.tv_name, "张专家"), R.id.tv_right).equals("取消关注"));
+		experts.filter("张");
+		TestServer.waitFor(() -> list.getCount() == 1);
+		assertEquals("取消关注", text(row(list, R.id.tv_name, "张专家"), R.id.tv_right));
 	}
 
 	/** The expert's page, opened as the app does, once its head and posts are shown. */

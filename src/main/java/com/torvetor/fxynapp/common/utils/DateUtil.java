@@ -100,6 +100,7 @@ public class DateUtil {
 	private static GregorianCalendar clearTime(GregorianCalendar gc) {
 		gc.clear(java.util.GregorianCalendar.HOUR_OF_DAY);
 		gc.clear(java.util.GregorianCalendar.HOUR);
+		gc.clear(java.util.GregorianCalendar.AM_PM);
 		gc.clear(java.util.GregorianCalendar.MINUTE);
 		gc.clear(java.util.GregorianCalendar.SECOND);
 		gc.clear(java.util.GregorianCalendar.MILLISECOND);

@@ -104,11 +104,14 @@ public class CommentsAllListAdapter extends BaseAdapter {
             setTV(holder.tv_reply_content, "@" + list.get(position).getSourceComNickName() + ":" + list.get(position).getSourceComContent()
                     , "@" + list.get(position).getSourceComNickName(), position, list.get(position).getSourceComId());
             holder.tv_reply_content.setMovementMethod(LinkMovementMethod.getInstance());
+            holder.tv_reply_content.setVisibility(View.VISIBLE);
         }
         // A status of "-1" means the source article is deleted. The row shows a placeholder image
         // and text, and the source and reply taps show a toast instead of navigating.
         if ("-1".equals(list.get(position).getStatus())) {
+            Glide.clear(holder.iv_source);
             holder.iv_source.setImageResource(R.drawable.default_link_img);
+            holder.tv_source_author.setText("");
             holder.tv_source_txt.setText("该文章已被删除");
         } else {
             Glide.with(context).load(list.get(position).getWeiboAvatar()).asBitmap().placeholder(R.drawable.default_link_img).into(holder.iv_source);

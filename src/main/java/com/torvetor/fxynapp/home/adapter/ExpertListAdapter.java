@@ -47,6 +47,7 @@ public class ExpertListAdapter extends BaseAdapter implements Filterable {
         // place. Filtering from list alone would lose the unfiltered data.
         copylist = new ArrayList<Expert>();
         copylist.addAll(list);
+        myFilter = null;
         notifyDataSetChanged();
     }
 
@@ -167,9 +168,7 @@ public class ExpertListAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
         if (myFilter == null) {
-            // The filter is built once and keeps the copylist that exists at that moment.
-            // Non-empty searches use that list, while an empty query reads the copylist field from
-            // the latest setData.
+            // Built again after each setData, so it filters the list loaded last.
             myFilter = new MyFilter(copylist);
         }
         return myFilter;

@@ -88,7 +88,9 @@ public class SupportsAllListAdapter extends BaseAdapter {
 
 		// Putting the constant first means a null status counts as not deleted.
 		if("-1".equals(list.get(position).getStatus())){
+			Glide.clear(holder.iv_source);
 			holder.iv_source.setImageResource(R.drawable.default_link_img);
+			holder.tv_source_author.setText("");
 			holder.tv_source_txt.setText("该文章已被删除");
 		}else{
 			Glide.with(context)

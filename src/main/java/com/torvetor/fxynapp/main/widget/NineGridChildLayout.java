@@ -44,7 +44,7 @@ public class NineGridChildLayout extends NineGridLayout {
 
     public NineGridChildLayout(Context context) {
         super(context);
-        this.context = context;
+        setContext(context);
     }
 
     public NineGridChildLayout(Context context, AttributeSet attrs) {

@@ -73,7 +73,8 @@ public class QuestionAddActivity extends Activity {
 	private Button mCommitButton;
 	
 	/**
-	 * Set by takePhoto before the camera starts; an empty value means no camera file is expected.
+	 * Set by takePhoto before the camera starts and kept in the saved state; an empty value means
+	 * no camera file is expected.
 	 */
 	private String path = "";
 	
@@ -82,6 +83,9 @@ public class QuestionAddActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_questionadd);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path", "");
+		}
 		// Must run before initView, because the adapter is built on the mDataList instance and
 		// would keep the old list if this reassigned it later.
 		getTempFromPref();
@@ -140,6 +144,7 @@ public class QuestionAddActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 		saveTempToPref();
 	}
 	
@@ -281,6 +286,7 @@ public class QuestionAddActivity extends Activity {
 	}
 	
 	private void error(String info) {
+		mCommitButton.setEnabled(true);
 		if (info == null) {
 			Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
 		} else {
@@ -294,7 +300,9 @@ public class QuestionAddActivity extends Activity {
 			Toast.makeText(this, "发布前必须写点儿什么！", Toast.LENGTH_SHORT).show();
 		} else {
 			// With images, the upload runs first and the question is posted as "image" once ids
-			// come back; without images it is posted at once as "feed".
+			// come back; without images it is posted at once as "feed". The button stays off until
+			// a failure, so a second tap sends nothing more.
+			mCommitButton.setEnabled(false);
 			if (mDataList.size() > 0) {
 				uploadPictures();
 			} else {
