@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
+import com.torvetor.fxynapp.env.EnvConstants;
 import com.torvetor.fxynapp.home.ui.AddFollowActivity;
 import com.torvetor.fxynapp.home.ui.ExpertListFragment;
 import com.torvetor.fxynapp.home.ui.GroupVerfyActivity;
@@ -342,5 +345,76 @@ public class ExpertTest {
 		assertEquals(11, rows(list));
 		assertFalse(server.weibos.containsKey(last.get("id").getAsString()));
 		assertEquals(11, rows(list));
+	}
+
+	@Test
+	public void addressBooksLoadWithExpertsWithoutANickname() throws Exception {
+		String me = newUser(server, "小陈");
+		List<String> nameless = new ArrayList<String>();
+		try {
+			for (int i = 0; i < 2; i++) {
+				nameless.add("x" + ++made);
+				server.users.put("x" + made, JsonParser.parseString("{userId:'x" + made + "', mobile:'13988" + made + "',"
+						+ " password:'1', type:'2', avatar:''}").getAsJsonObject());
+				server.follows.computeIfAbsent(me, k -> ConcurrentHashMap.newKeySet()).add("x" + made);
+			}
+			server.follows.get(me).add("3");
+			login(server, me);
+			ListView list = Robolectric.setupActivity(ExpertActivity.class).findViewById(R.id.list);
+			TestServer.waitFor(() -> list.getCount() == 1);
+			assertEquals("L 李专家", entry(list, 0));
+			ListView all = Robolectric.setupActivity(AddExpertActivity.class).findViewById(R.id.list);
+			TestServer.waitFor(() -> all.getCount() == 2);
+			assertEquals("Z 张专家", entry(all, 1));
+		} finally {
+			for (String id : nameless) {
+				server.users.remove(id);
+			}
+		}
+	}
+
+	@Test
+	public void aPageOpenedWithoutAnExpertStaysEmpty() throws Exception {
+		login(server, newUser(server, "小冯"));
+		ListView list = Robolectric.setupActivity(ExpertDetailActivity.class).findViewById(R.id.list_view);
+		assertEquals(0, rows(list));
+		assertEquals("", text(list, R.id.tv_name));
+	}
+
+	/** A finger pulling the list down from its top. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
+		assertEquals("正在加载...", text(list, R.id.xlistview_header_hint_textview));
+	}
+
+	@Test
+	public void aPullReloadsThePostsAndEndsOnAnEmptyPageOrAFailure() throws Exception {
+		String me = newUser(server, "小褚");
+		login(server, me);
+		ExpertDetailActivity page = Robolectric.buildActivity(ExpertDetailActivity.class,
+				new Intent(app, ExpertDetailActivity.class).putExtra("specId", me)).setup().get();
+		ListView list = page.findViewById(R.id.list_view);
+		TestServer.waitFor(() -> "小褚".equals(text(list, R.id.tv_name)));
+		assertEquals(0, rows(list));
+		JsonObject first = post(me, "第一篇");
+		pull(list);
+		TestServer.waitFor(() -> rows(list) == 1);
+
+		String addr = EnvConstants.DEFAULT_SERVER_ADDR;
+		EnvConstants.DEFAULT_SERVER_ADDR = server.getAddress() + "/gone/";
+		try {
+			pull(list);
+			TestServer.waitFor(() -> "下拉刷新".equals(text(list, R.id.xlistview_header_hint_textview)));
+		} finally {
+			EnvConstants.DEFAULT_SERVER_ADDR = addr;
+		}
+		server.weibos.remove(first.get("id").getAsString());
+		pull(list);
+		TestServer.waitFor(() -> rows(list) == 0 && "下拉刷新".equals(text(list, R.id.xlistview_header_hint_textview)));
 	}
 }

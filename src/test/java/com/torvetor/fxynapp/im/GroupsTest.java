@@ -406,4 +406,18 @@ public class GroupsTest {
 		type(mine, R.id.query, "二群");
 		TestServer.waitFor(() -> list.getCount() == 0);
 	}
+
+	@Test
+	public void myGroupsEmptyOnceTheLastOneIsLeft() throws Exception {
+		String me = user("小沈");
+		String wheat = group("小麦群", me);
+		logIn(me);
+
+		ActivityController<MyGroupListActivity> controller = Robolectric.buildActivity(MyGroupListActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.group_list);
+		TestServer.waitFor(() -> list.getCount() == 1);
+		stored(wheat).getAsJsonArray("members").remove(new JsonPrimitive(me));
+		controller.pause().resume();
+		TestServer.waitFor(() -> list.getCount() == 0);
+	}
 }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * contact list
@@ -81,7 +82,7 @@ public class AddExpertActivity extends Activity {
 
     /**
      * Loads the experts, wraps each user with their motto, assigns letters and sorts, then hands
-     * the list to the layout. A failed result shows nothing.
+     * the list to the layout. A failed result shows its reason in a toast.
      */
     private void getSpeciaList(){
         MainManager.getInstance().getUserManager().getSpeciaList(this, new ResultHandler<JsonObject>() {
@@ -116,10 +117,10 @@ public class AddExpertActivity extends Activity {
                             }else {
                                 Toast.makeText(AddExpertActivity.this,res.getMsg(),Toast.LENGTH_SHORT).show();
                             }
-                        }else {
-                            // Falls back to a fixed message when the result carries no info text.
-                            Toast.makeText(AddExpertActivity.this,result!= null && !TextUtils.isEmpty(result.getInfo()) ? result.getInfo():"获取数据失败！",Toast.LENGTH_SHORT).show();
                         }
+                    }else {
+                        // Falls back to a fixed message when the result carries no info text.
+                        Toast.makeText(AddExpertActivity.this,result!= null && !TextUtils.isEmpty(result.getInfo()) ? result.getInfo():"获取数据失败！",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -210,9 +211,10 @@ public class AddExpertActivity extends Activity {
         Collections.sort(contactList,new Comparator<Expert>() {
             @Override
             public int compare(Expert lhs, Expert rhs) {
-                // Nicknames compare by UTF-16 code units, not by pinyin.
+                // Nicknames compare by UTF-16 code units, not by pinyin. A missing one compares as
+                // an empty one.
                 if(lhs.getInitialLetter().equals(rhs.getInitialLetter())){
-                    return lhs.getUserBean().getNickName().compareTo(rhs.getUserBean().getNickName());
+                    return Objects.toString(lhs.getUserBean().getNickName(), "").compareTo(Objects.toString(rhs.getUserBean().getNickName(), ""));
                 }else{
                     if("#".equals(lhs.getInitialLetter())){
                         return 1;

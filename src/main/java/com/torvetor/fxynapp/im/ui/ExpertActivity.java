@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lists the expert contacts, sorted by initial letter and filtered by the search box. The title
@@ -177,9 +178,9 @@ public class ExpertActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             Toast.makeText(ExpertActivity.this, resultEntity.getMsg(), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
-                        Toast.makeText(ExpertActivity.this, result != null && !TextUtils.isEmpty(result.getInfo()) ? result.getInfo() : "获取数据失败！", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(ExpertActivity.this, result != null && !TextUtils.isEmpty(result.getInfo()) ? result.getInfo() : "获取数据失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }, false);
@@ -205,7 +206,8 @@ public class ExpertActivity extends BaseActivity implements View.OnClickListener
             @Override
             public int compare(Expert lhs, Expert rhs) {
                 if (lhs.getInitialLetter().equals(rhs.getInitialLetter())) {
-                    return lhs.getUserBean().getNickName().compareTo(rhs.getUserBean().getNickName());
+                    // A missing nickname compares as an empty one.
+                    return Objects.toString(lhs.getUserBean().getNickName(), "").compareTo(Objects.toString(rhs.getUserBean().getNickName(), ""));
                 } else {
                     if (DefaultLetter.equals(lhs.getInitialLetter())) {
                         return 1;

@@ -158,7 +158,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 		tv_title_middle = (TextView) findViewById(R.id.tv_title_middle);
     	
 		// The follow/chat bar is hidden when the profile is the logged-in user's own.
-		if(specId.equals(MainManager.getInstance().getLoginManager().getCurrentUser().getUserId()))
+		if(TextUtils.equals(specId, MainManager.getInstance().getLoginManager().getCurrentUser().getUserId()))
 			ll_bottom.setVisibility(View.GONE);
 
 		mAdapter = new SayingListAdapter(this,
@@ -302,9 +302,8 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
     
     private XListView.IXListViewListener ixListViewListener = new XListView.IXListViewListener() {
 
-		// With sayings already loaded, both the list and the profile are reloaded, and the list
-		// handler ends the refresh animation. With none loaded, only the profile is reloaded, and
-		// passing true makes its handler end the animation.
+		// Both the list and the profile are reloaded, and the list handler ends the refresh
+		// animation. With no sayings loaded, passing true makes the profile handler end it too.
 		@Override
 		public void onRefresh() {
 			PAGE_INDEX = 0;
@@ -312,6 +311,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 				getWeiboListByOwner(PAGE_INDEX, PAGE_SIZE);
 				getSpecialistInfo(false);
 			}else{
+				getWeiboListByOwner(PAGE_INDEX, PAGE_SIZE);
 				getSpecialistInfo(true);
 			}
 		}
@@ -554,7 +554,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 		public void handleResult(Result<JsonObject> result) {
 			if (isFinishing())
 				return;
-			
+			// The indicators are stopped before the success check, so they also end on a failure.
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 			if (result.isSuccess()) {
 				if (!TextUtils.isEmpty(result.getData().toString())) {
 					JsonResultEntity e = JsonUtil
@@ -581,8 +583,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 							mListView.setPullLoadEnable(false);	
 						}
 						
-						// An empty or null page leaves listData and the adapter unchanged.
-						if(null != list && list.size()>0){
+						// A null page leaves listData and the adapter unchanged. An empty one on a
+						// refresh empties the list.
+						if(null != list){
 
 							// Offset 0 means a first load or refresh, so existing rows are cleared
 							// before the new page is added.

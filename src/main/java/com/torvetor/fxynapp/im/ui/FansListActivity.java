@@ -147,9 +147,9 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             Toast.makeText(FansListActivity.this, resultEntity.getMsg(), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
-                        Toast.makeText(FansListActivity.this, result != null && !TextUtils.isEmpty(result.getInfo()) ? result.getInfo() : "获取数据失败！", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(FansListActivity.this, result != null && !TextUtils.isEmpty(result.getInfo()) ? result.getInfo() : "获取数据失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -104,8 +104,9 @@ public class MyGroupListActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		// The adapter keeps its previous rows until a non-empty response replaces them.
+		// The adapter is emptied with listData, so a tapped row always indexes the list shown.
 		listData = new ArrayList<GroupEntity>();
+		adapter.setData(listData);
 		getGroupList();
 	}
 
@@ -131,8 +132,8 @@ public class MyGroupListActivity extends BaseActivity implements
 									Type type = new TypeToken<List<GroupEntity>>() {
 									}.getType();
 									listData = (List<GroupEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(jResult.getData()), type);
-									// A null or empty list leaves the adapter unchanged, so
-									// earlier rows remain visible.
+									// A null or empty list leaves the adapter on the empty
+									// list set in initData.
 									if (null != listData && listData.size() > 0) {
 										adapter.setData(listData);
 									}
