@@ -233,6 +233,19 @@ public class FeedTest {
 		assertEquals("下拉刷新", text(top, R.id.xlistview_header_hint_textview));
 	}
 
+	@Test
+	public void aPullAfterTheLastFollowWentEmptiesTheFollowTab() throws Exception {
+		String me = login();
+		server.follows.computeIfAbsent(me, k -> ConcurrentHashMap.newKeySet()).add("3");
+		MainActivity main = openFeed();
+		page(main, 0);
+		main.getSupportFragmentManager().findFragmentByTag("saying").getView().findViewById(R.id.rl_follow).performClick();
+		ListView follow = page(main, 1);
+		server.follows.get(me).remove("3");
+		pull(follow);
+		TestServer.waitFor(() -> rows(follow) == 0);
+	}
+
 	/** The detail screen's comment row i, below the post. */
 	private static View comment(ListView list, int i) {
 		return row(list, i + 1);

@@ -3,6 +3,8 @@ package com.torvetor.fxynapp.home;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import java.lang.reflect.Method;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,41 @@ public class MyCommentsTest {
 	/** The rows of an XListView, without its header and footer. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String hint(ListView list) {
+		return ((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString();
+	}
+
+	/** A finger pulling the list down from its top. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
+	}
+
+	@Test
+	public void aPullAfterTheLastCommentAndLikeWentEmptiesBothListsAndEndsTheSpinner() throws Exception {
+		JsonObject weibo = post("刚种的花生");
+		comment(weibo, "c-5-" + me, other, "长势不错", "0");
+		weibo.getAsJsonArray("likes").add(other);
+		ListView comments = Robolectric.setupActivity(CommentListActivity.class).findViewById(R.id.list_comments);
+		ListView likes = Robolectric.setupActivity(SupportsListActivity.class).findViewById(R.id.list_comments);
+		TestServer.waitFor(() -> rows(comments) == 1 && rows(likes) == 1);
+		weibo.getAsJsonArray("comments").remove(0);
+		weibo.getAsJsonArray("likes").remove(0);
+		for (ListView list : new ListView[]{comments, likes}) {
+			pull(list);
+			assertEquals("正在加载...", hint(list));
+			TestServer.waitFor(() -> hint(list).equals("下拉刷新") && rows(list) == 0);
+		}
 	}
 
 	@Test
@@ -170,6 +208,16 @@ public class MyCommentsTest {
 		JsonObject sent = weibo.getAsJsonArray("comments").get(1).getAsJsonObject();
 		assertEquals("用莠去津", sent.get("content").getAsString());
 		assertEquals("c-4-" + me, sent.get("toCommentId").getAsString());
+	}
+
+	@Test
+	public void olderCommentScreenOpensNoCardWhenThePostDidNotLoad() throws Exception {
+		Intent open = new Intent(app, SayingCommentActivity.class).putExtra("weiboId", "gone");
+		final SayingCommentActivity screen = Robolectric.buildActivity(SayingCommentActivity.class, open).setup().get();
+		TestServer.waitFor(() -> "该文章已删除".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		shadowOf(app).clearNextStartedActivities();
+		screen.findViewById(R.id.iv_head).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

@@ -188,6 +188,39 @@ public class PostingTest {
 	}
 
 	@Test
+	public void aPhotoOutlivesTheScreensRecreationAndARemovedOneIsNotSent() throws Exception {
+		String phone = TestServer.newUser("1", "钱农");
+		TestServer.logIn(phone);
+		String uid = server.userByMobile(phone).get("userId").getAsString();
+		ActivityController<SayingAddActivity> add = Robolectric.buildActivity(SayingAddActivity.class).setup();
+		tapCell(add.get().findViewById(R.id.gridview), 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Uri photo = shadowOf(add.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		add.recreate();
+		shadowOf(add.get()).callOnActivityResult(0, Activity.RESULT_OK, null);
+		GridView grid = add.get().findViewById(R.id.gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		// The server refuses the first try; the picture is then taken out and the text sent alone.
+		JsonObject user = server.users.remove(uid);
+		((EditText) add.get().findViewById(R.id.sayingText)).setText("雨后的玉米");
+		add.get().findViewById(R.id.rl_submit).performClick();
+		TestServer.waitFor(() -> "用户不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		server.users.put(uid, user);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_del_image).performClick();
+		add.get().findViewById(R.id.rl_submit).performClick();
+		TestServer.waitFor(() -> add.get().isFinishing());
+		for (JsonObject w : server.weibos.values()) {
+			if (uid.equals(w.get("uid").getAsString())) {
+				assertEquals(0, w.getAsJsonArray("pictures").size());
+			}
+		}
+	}
+
+	@Test
 	public void questionWithAPictureAndItsAttachment() throws Exception {
 		final QuestionAddActivity ask = Robolectric.setupActivity(QuestionAddActivity.class);
 		((EditText) ask.findViewById(R.id.contentText)).setText("玉米叶子发黄怎么办？");

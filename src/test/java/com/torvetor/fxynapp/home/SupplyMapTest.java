@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -87,6 +90,17 @@ public class SupplyMapTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void theCompassStopsWhileTheMapIsPaused() {
+		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		assertTrue(sensors.hasListener(map.get()));
+		map.pause();
+		assertFalse(sensors.hasListener(map.get()));
+		map.resume();
+		assertTrue(sensors.hasListener(map.get()));
 	}
 
 	@Test

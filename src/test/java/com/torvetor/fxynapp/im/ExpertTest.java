@@ -187,6 +187,29 @@ public class ExpertTest {
 		assertEquals("取消关注", text(row(list, R.id.tv_name, "张专家"), R.id.tv_right));
 	}
 
+	@Test
+	public void aReloadWithNoExpertsEmptiesTheList() throws Exception {
+		login(server, newUser(server, "小冯"));
+		ActivityController<AddFollowActivity> follow = Robolectric.buildActivity(AddFollowActivity.class).setup();
+		ListView list = follow.get().findViewById(R.id.expert_list);
+		TestServer.waitFor(() -> list.getCount() == 2);
+		List<JsonObject> experts = new ArrayList<JsonObject>();
+		for (JsonObject user : server.users.values()) {
+			if ("2".equals(user.get("type").getAsString())) {
+				experts.add(user);
+				user.addProperty("type", "3");
+			}
+		}
+		try {
+			follow.pause().resume();
+			TestServer.waitFor(() -> list.getCount() == 0);
+		} finally {
+			for (JsonObject user : experts) {
+				user.addProperty("type", "2");
+			}
+		}
+	}
+
 	/** The expert's page, opened as the app does, once its head and posts are shown. */
 	private ExpertDetailActivity page(String specId) throws Exception {
 		ExpertDetailActivity page = Robolectric.buildActivity(ExpertDetailActivity.class,

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import backend.BackendServer;
@@ -200,6 +202,22 @@ public class GroupsTest {
 		verfy.findViewById(R.id.rl_title_bar_right).performClick();
 		TestServer.waitFor(verfy::isFinishing);
 		assertEquals("申请已发送，等待群主同意", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void publicGroupsEmptyWhenAReloadFindsNone() throws Exception {
+		logIn(user("小冯"));
+		ActivityController<PublicGroupsActivity> shown = Robolectric.buildActivity(PublicGroupsActivity.class).setup();
+		ListView list = shown.get().findViewById(R.id.group_list);
+		TestServer.waitFor(() -> list.getCount() > 0);
+		Map<String, JsonObject> all = new HashMap<String, JsonObject>(server.groups);
+		server.groups.clear();
+		try {
+			shown.pause().resume();
+			TestServer.waitFor(() -> list.getCount() == 0);
+		} finally {
+			server.groups.putAll(all);
+		}
 	}
 
 	@Test

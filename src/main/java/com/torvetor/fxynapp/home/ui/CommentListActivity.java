@@ -133,6 +133,9 @@ public class CommentListActivity extends BaseActivity implements
             if (isFinishing()) {// Activity Destoryed !
                 return;
             }
+            // Whatever the reply, the pull or load that asked for it is over.
+            mListView.stopRefresh();
+            mListView.stopLoadMore();
             if (result.isSuccess()) {
                 if(!TextUtils.isEmpty(result.getData().toString())){
                     JsonResultEntity entity = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
@@ -152,18 +155,15 @@ public class CommentListActivity extends BaseActivity implements
                         } else {
                             mListView.setPullLoadEnable(false);
                         }
-                        // A null or empty page leaves listData as it is and calls neither
-                        // stopRefresh nor stopLoadMore.
-                        if(supportsEntities!=null&&supportsEntities.size()>0){
+                        // A null page leaves listData as it is. An empty refresh empties the list.
+                        if(supportsEntities!=null){
                             // Offset 0 means a refresh, so the old rows are cleared before the new
                             // page is added.
                             if (PAGE_INDEX == 0) {
-                                mListView.stopRefresh();
                                 listData.clear();
                                 listData.addAll(supportsEntities);
                                 mAdapter.setData(listData);
                             } else {
-                                mListView.stopLoadMore();
                                 listData.addAll(supportsEntities);
                                 mAdapter.setData(listData);
                             }

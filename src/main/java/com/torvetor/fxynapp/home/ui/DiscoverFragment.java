@@ -495,8 +495,9 @@ public class DiscoverFragment extends BaseFragment {
                                 Type type = new TypeToken<List<BannerEntity>>() {}.getType();
                                 List<BannerEntity> data = (List<BannerEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(res.getData()), type);
                                 if (data != null && data.size() > 0) {
-                                    // Each successful response adds its banners to those already
-                                    // held before the pager is rebuilt.
+                                    // Each successful response replaces the banners held before
+                                    // the pager is rebuilt.
+                                    bannerData.clear();
                                     bannerData.addAll(data);
                                     inflaterView(bannerData);
                                 }
@@ -652,6 +653,13 @@ public class DiscoverFragment extends BaseFragment {
             handler.sendEmptyMessageDelayed(0, 5000);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner stops cycling with its view; the next view's inflaterView starts it again.
+        handler.removeMessages(0);
+    }
 
     /**
      * Each page is a view inflated ahead of time in mViewList. instantiateItem returns that view

@@ -141,9 +141,8 @@ public class ExpertListFragment extends BaseFragment {
 										result.getData().toString(),
 										JsonResultEntity.class);
 								if (entity.getStatus().equals("200")) {
-									// A new list is built on each success. The adapter only
-									// receives it when it is non-empty, so an empty result keeps
-									// the old rows on screen.
+									// A new list is built on each success and handed to the
+									// adapter, so an empty result empties the rows on screen too.
 									contactList = new ArrayList<Expert>();
 									Type type = new TypeToken<List<UserBean>>() {
 									}.getType();
@@ -164,8 +163,7 @@ public class ExpertListFragment extends BaseFragment {
 											contactList.add(expert);
 										}
 									}
-									if (contactList != null
-											&& contactList.size() > 0) {
+									if (contactList != null) {
 										adapter.setData(contactList);
 									}
 

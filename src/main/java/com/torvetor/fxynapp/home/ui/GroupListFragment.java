@@ -86,11 +86,12 @@ public class GroupListFragment extends BaseFragment {
                         if(entity.getStatus().equals("200")){
                             Type listType = new TypeToken<List<GroupEntity>>(){}.getType();
                             listData = (List<GroupEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(entity.getData()), listType);
-                            // A null or empty list leaves the adapter showing whatever it had
-                            // before.
-                            if(listData!=null && listData.size()>0){
-                                adapter.setData(listData);
+                            // A null or empty list empties the rows, so clicks and rows stay
+                            // in step.
+                            if(listData==null){
+                                listData=new ArrayList<>();
                             }
+                            adapter.setData(listData);
                         }else {
                             Toast.makeText(mActivity, entity.getMsg(), Toast.LENGTH_SHORT).show();
                         }

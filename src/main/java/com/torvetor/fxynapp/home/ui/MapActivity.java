@@ -242,7 +242,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, On
     protected void onPause() {
         mMapView.onPause();
         super.onPause();
-
+        // onResume registers the compass again.
+        mSensorManager.unregisterListener(this);
     }
 
     @Override

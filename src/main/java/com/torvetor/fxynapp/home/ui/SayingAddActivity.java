@@ -93,6 +93,10 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sayingadd);
+        // A photo being taken when the system recreated the screen is still added on return.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+        }
         // 设置最大显示图片数量
         PickerConstants.MAX_IMAGE_SIZE = 9;
         // initData must run before initView. getTempFromPref may replace mDataList, and the
@@ -113,6 +117,7 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("path", path);
         saveTempToPref();
     }
 
@@ -223,7 +228,7 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
         if (s == null) {
             path = "";
         } else {
-            for (int i = s.length() - 1; i > 0; i++) {
+            for (int i = s.length() - 1; i > 0; i--) {
                 s.charAt(i);
             }
         }
@@ -394,6 +399,8 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
         } else {
             initProgressDialog("提交中,请等待...", true);
             showProgressDialog();
+            // Pictures of an earlier attempt are not sent again; getFileArray makes them anew.
+            files = null;
 
             // Text alone goes out as type "feed". Any image or a chosen video goes through the
             // file preparation path instead.
@@ -489,8 +496,8 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
                     msg.what = PIC_COMPRESS_FINISH;
                     handler.sendMessage(msg);
                 } else {
-                    // When there are no images, a video alone is being sent, and files stays as
-                    // left by any earlier run.
+                    // When there are no images, a video alone is being sent, and files stays
+                    // null.
                     Message msg = new Message();
                     msg.what = ONLY_VIDEO;
                     handler.sendMessage(msg);

@@ -243,7 +243,11 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_head:
             case R.id.tv_name:
                 // Tapping the avatar or name of one's own saying opens the own-info screen. Anyone
-                // else's opens their card, with their uid, nick and avatar.
+                // else's opens their card, with their uid, nick and avatar. Nothing opens before
+                // the saying has loaded.
+                if (entity == null) {
+                    break;
+                }
                 if (entity.getUid().equals(MainManager.getInstance().getLoginManager().getCurrentUser().getUserId())) {
                     Intent i = new Intent(this, UserInfoActivity.class);
                     startActivity(i);

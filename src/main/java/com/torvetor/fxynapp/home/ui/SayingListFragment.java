@@ -226,10 +226,11 @@ public class SayingListFragment extends BaseFragment {
                                 mListView.setPullLoadEnable(true);
                             }
                         }
-                        if (list != null && list.size() > 0) {
+                        if (list != null) {
                             mAdapter.setPage(flag);
-                            // PAGE_INDEX 0 means a refresh, so the list is replaced. Any other
-                            // value means a load-more, so the page is appended.
+                            // PAGE_INDEX 0 means a refresh, so the list is replaced (an empty page
+                            // empties it). Any other value means a load-more, so the page is
+                            // appended.
                             if (PAGE_INDEX == 0) {
                                 listData.clear();
                                 listData.addAll(list);

@@ -581,9 +581,9 @@ public class SayingNativeDetailActivity extends BaseActivity implements
         @Override
         public void handleResult(Result<JsonObject> result) {
             if (!isFinishing()) {
-                // On a pull with no comments loaded, onRefresh requests only the post, and the
-                // comments handler stops the refresh only when it gets a non-empty page. This call
-                // is therefore what ends the spinner in that case.
+                // On a pull with no comments loaded, onRefresh requests only the post, and no
+                // comments reply comes to stop the refresh. This call is therefore what ends the
+                // spinner in that case.
                 if (listData.size() <= 0) {
                     mListComments.stopRefresh();
                 }
@@ -611,6 +611,9 @@ public class SayingNativeDetailActivity extends BaseActivity implements
         @Override
         public void handleResult(Result<JsonObject> result) {
             if (!isFinishing()) {
+                // Whatever the reply, the pull or load that asked for it is over.
+                mListComments.stopRefresh();
+                mListComments.stopLoadMore();
                 if (result.isSuccess()) {
                     if (!TextUtils.isEmpty(result.getData().toString())) {
                         JsonResultEntity e = JsonUtil.fromJson(result.getData()
@@ -634,19 +637,16 @@ public class SayingNativeDetailActivity extends BaseActivity implements
                             } else {
                                 mListComments.setPullLoadEnable(false);
                             }
-                            // On an empty or null page neither branch runs. listData keeps its
-                            // previous contents, and stopRefresh and stopLoadMore are not called
-                            // from here.
+                            // On an empty or null page neither branch runs, and listData keeps
+                            // its previous contents.
                             if (list != null && list.size() > 0) {
                                 // Index 0 means a refresh or a fresh first page, so the list is
                                 // replaced. Any other index appends a loaded page.
                                 if (PAGE_INDEX == 0) {
-                                    mListComments.stopRefresh();
                                     listData.clear();
                                     listData.addAll(list);
                                     mAdapter.setData(listData);
                                 } else {
-                                    mListComments.stopLoadMore();
                                     listData.addAll(list);
                                     mAdapter.setData(listData);
                                 }

@@ -106,6 +106,9 @@ public class SupportsListActivity extends BaseActivity implements
 			if (isFinishing()) {
 				return;
 			}
+			// Whatever the reply, the pull or load that asked for it is over.
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 
 			if (result.isSuccess()) {
 				if (!TextUtils.isEmpty(result.getData().toString())) {
@@ -129,17 +132,15 @@ public class SupportsListActivity extends BaseActivity implements
 							mListView.setPullLoadEnable(false);
 						}
 
-						if (list != null && list.size() > 0) {
-							// An offset of 0 marks a refresh, so the rows are replaced. Any other
-							// offset appends.
+						if (list != null) {
+							// An offset of 0 marks a refresh, so the rows are replaced (an empty
+							// page empties the list). Any other offset appends.
 							if (PAGE_INDEX == 0) {
-								mListView.stopRefresh();
 								listData.clear();
 								listData.addAll(list);
 								mAdapter.setData(listData);
 
 							} else {
-								mListView.stopLoadMore();
 								listData.addAll(list);
 								mAdapter.setData(listData);
 							}

@@ -309,7 +309,7 @@ public class UploadActivity extends BaseActivity {
                     String rawJsonResponse,
                     JsonObject response) {
                 UploadActivity.this.debugStatusCode(LOG_TAG, statusCode);
-                UploadActivity.this.debugResponse(LOG_TAG, response.toString());
+                UploadActivity.this.debugResponse(LOG_TAG, response == null ? null : response.toString());
             }
 
             @Override
