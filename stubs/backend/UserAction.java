@@ -450,8 +450,7 @@ class UserAction {
 	}
 
 	/**
-	 * A new group of its owner and the members, with its logo. The app names the owner's field
-	 * "ownerId " (with a space); the multipart parser trims the name, as servers' parsers do.
+	 * A new group of its owner and the members, with its logo.
 	 */
 	private Reply createGroup(Request r) {
 		String owner = r.get("ownerId");

@@ -336,7 +336,7 @@ public class UserManager {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		params.put("ownerId ", MainManager.getInstance().getLoginManager().getCurrentUser().getUserBean().getUserId());
+		params.put("ownerId", MainManager.getInstance().getLoginManager().getCurrentUser().getUserBean().getUserId());
 		client.post(context, url,params, new ResultResponseHandler<JsonObject>(rHandler, JsonObject.class, context));
 	}
 

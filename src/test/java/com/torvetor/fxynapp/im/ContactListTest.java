@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,6 +77,13 @@ public class ContactListTest {
 		assertFalse(server.friends.get(me).contains(yang));
 		assertFalse(server.friends.get(yang).contains(me));
 		assertFalse(MyDBManager.getInstance().getContactList().containsKey(yang));
+
+		server.friends.get(me).remove(huang); // dropped meanwhile: the server refuses
+		menu = new ContextMenuBuilder(book);
+		book.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, 1, 1));
+		book.onContextItemSelected(menu.findItem(R.id.delete_contact));
+		TestServer.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getCount());
 
 		book.findViewById(R.id.robot_item).performClick();
 		LiveHelperActivity helpers = Robolectric.buildActivity(LiveHelperActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();

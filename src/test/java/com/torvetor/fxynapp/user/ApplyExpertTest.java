@@ -2,7 +2,11 @@ package com.torvetor.fxynapp.user;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
+import com.torvetor.fxynapp.env.EnvConstants;
 import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.main.widget.TagFlowLayout;
 import com.torvetor.fxynapp.user.ui.ApplyExpertActivity;
@@ -28,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -156,18 +164,57 @@ public class ApplyExpertTest {
 	}
 
 	@Test
+	public void tagsSavedBeforeTheyArriveAskForATag() {
+		Intent earlier = new Intent(app, ApplyExpertTagsActivity.class).putExtra("selposi", new ArrayList<>(Arrays.asList(0, 4)));
+		String addr = EnvConstants.DEFAULT_SERVER_ADDR;
+		EnvConstants.DEFAULT_SERVER_ADDR = server.getAddress() + "/gone/"; // the tags do not come
+		try {
+			ApplyExpertTagsActivity tags = Robolectric.buildActivity(ApplyExpertTagsActivity.class, earlier).setup().get();
+			tags.findViewById(R.id.rl_title_bar_right).performClick();
+			assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
+			assertFalse(tags.isFinishing());
+		} finally {
+			EnvConstants.DEFAULT_SERVER_ADDR = addr;
+		}
+	}
+
+	/** A picture provider whose pictures are gone: each query answers no row. */
+	public static class GonePictures extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	/** Opens the camera from the slot's popup; returns its request. */
+	private Intent camera(Activity screen, int slot) {
+		screen.findViewById(slot).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		return shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
 	public void idCardTakesBothSidesFromAlbumOrCamera() throws Exception {
-		IDCardActivity card = Robolectric.setupActivity(IDCardActivity.class);
+		ActivityController<IDCardActivity> screen = Robolectric.buildActivity(IDCardActivity.class).setup();
+		IDCardActivity card = screen.get();
 		card.findViewById(R.id.rl_title_bar_right).performClick();
 		assertEquals("请上传身份证正面照", ShadowToast.getTextOfLatestToast());
 
-		pickFromAlbum(card, R.id.btn_id_front, "front2.png");
-		card.findViewById(R.id.btn_id_back).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(card).getNextStartedActivityForResult();
-		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Robolectric.buildContentProvider(GonePictures.class).create("gone.pictures");
+		card.findViewById(R.id.btn_id_front).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gone.pictures/7")));
+		assertEquals("图片错误", ShadowToast.getTextOfLatestToast());
+
+		Intent shot = camera(card, R.id.btn_id_back);
+		Uri photo = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		card = screen.recreate().get(); // the camera outlived the screen
+		shadowOf(card).receiveResult(shot, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, card.findViewById(R.id.rl_id_back).getVisibility());
+		pickFromAlbum(card, R.id.btn_id_front, "front2.png");
 
 		card.findViewById(R.id.iv_front_del).performClick();
 		assertEquals(View.GONE, card.findViewById(R.id.rl_id_front).getVisibility());
@@ -176,6 +223,7 @@ public class ApplyExpertTest {
 		assertFalse(card.isFinishing());
 
 		pickFromAlbum(card, R.id.btn_id_front, "front3.png");
+		shadowOf(card).receiveResult(camera(card, R.id.btn_id_front), Activity.RESULT_CANCELED, null);
 		card.findViewById(R.id.rl_title_bar_right).performClick();
 		assertTrue(card.isFinishing());
 		Intent result = shadowOf(card).getResultIntent();

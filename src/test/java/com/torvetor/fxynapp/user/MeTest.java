@@ -5,12 +5,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +134,16 @@ public class MeTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** A finger pulling the list down from its top. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
+	}
+
 	@Test
 	public void farmersMeTabShowsTheUserAndOpensEachEntry() throws Exception {
 		ActivityController<MainActivity> main = meTab(TestServer.newUser("1", "钱农"));
@@ -145,7 +160,7 @@ public class MeTest {
 		}
 		tab.findViewById(R.id.rl_tel).performClick();
 		Intent call = shadowOf(main.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:12316", call.getDataString());
 		tab.findViewById(R.id.rl_server).performClick();
 		assertEquals("该功能暂未开放，敬请期待", ShadowToast.getTextOfLatestToast());
@@ -186,6 +201,15 @@ public class MeTest {
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			TestServer.waitFor(() -> rows(list).getCount() == 9);
 			assertFalse(server.weibos.containsKey(newest.get("id").getAsString()));
+
+			server.weibos.values().removeIf(w -> w.get("uid").getAsString().equals(uid));
+			pull(list);
+			assertEquals("正在加载...", text(list, R.id.xlistview_header_hint_textview));
+			TestServer.waitFor(() -> rows(list).getCount() == 0);
+			assertEquals("下拉刷新", text(list, R.id.xlistview_header_hint_textview));
+			post(uid, "周的新篇");
+			pull(list);
+			TestServer.waitFor(() -> rows(list).getCount() == 1);
 		} finally {
 			server.users.remove(uid);
 			server.weibos.values().removeIf(w -> w.get("uid").getAsString().equals(uid));
@@ -241,6 +265,29 @@ public class MeTest {
 		assertEquals(View.GONE, other.findViewById(R.id.rl_sure).getVisibility());
 		other.findViewById(R.id.tv_chat).performClick();
 		assertEquals("2", next(other, ChatActivity.class).getStringExtra("userId"));
+	}
+
+	@Test
+	public void avatarShotOutlivesTheProfileScreenAndTheNewAvatarShows() throws Exception {
+		String phone = TestServer.newUser("1", "卫农");
+		TestServer.logIn(phone);
+		ActivityController<ModiUserInfoActivity> screen = Robolectric.buildActivity(ModiUserInfoActivity.class).setup();
+		screen.get().findViewById(R.id.iv_camera).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		ModiUserInfoActivity info = screen.recreate().get();
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+
+		screen.pause();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		screen.resume();
+		ImageView avatar = info.findViewById(R.id.userRoundImage);
+		TestServer.waitFor(() -> !server.userByMobile(phone).get("avatar").getAsString().isEmpty()
+				&& avatar.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ico_default_avatar);
 	}
 
 	@Test

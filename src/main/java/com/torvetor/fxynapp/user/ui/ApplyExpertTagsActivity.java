@@ -145,8 +145,9 @@ public class ApplyExpertTagsActivity extends BaseActivity implements View.OnClic
 	 * 保存标签
 	 */
 	private void save() {
-		// Covers both no tap yet and every tag deselected again.
-		if(selectPosList == null || selectPosList.size() == 0){
+		// Covers no tap yet, every tag deselected again, and tags not loaded yet (or none parsed),
+		// when positions passed in by the caller have no tag to name.
+		if(selectPosList == null || selectPosList.size() == 0 || listData == null || listData.isEmpty()){
 			Toast.makeText(this, "请选择标签", Toast.LENGTH_LONG).show();
 		}else{
 			String lable = "";

@@ -263,6 +263,9 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		pd.setMessage(st1);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
+		// Set once the server has deleted the friend; deleteFriend is synchronous, so its handler
+		// has run before the list is updated below.
+		final boolean[] deleted = new boolean[1];
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -276,6 +279,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 							if(result.isSuccess()){
 								JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(),JsonResultEntity.class);
 								if(res.getStatus().equals("200")){
+									deleted[0] = true;
 									try {
 										// 删除环信的好友
 										EMClient.getInstance().contactManager().deleteContact(tobeDeleteUser.getUsername());
@@ -300,6 +304,10 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
+							if (!deleted[0]) {
+								Toast.makeText(ContactListActivity.this, st2, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							mList.remove(tobeDeleteUser);
 							contactListLayout.refresh();
 						}

@@ -308,14 +308,15 @@ public class ExpertUserFragment extends BaseFragment {
 		@Override
 		public void onRefresh() {
 			// A refresh always restarts at offset 0, so the list handler replaces the list. When
-			// nothing is loaded yet, only the profile is fetched, and its handler ends the refresh
-			// because onlyInfo is true. Otherwise the list handler stops the refresh when the
-			// first page arrives.
+			// nothing is loaded yet, the first page is asked for too (sayings may have been
+			// written meanwhile), and the profile handler also ends the refresh because onlyInfo
+			// is true. Either way the list handler stops the refresh when its answer arrives.
 			PAGE_INDEX = 0;
 			if (listData.size() > 0) {
 				getWeiboListByOwner(PAGE_INDEX, PAGE_SIZE);
 				getSpecialistInfo(false);
 			} else {
+				getWeiboListByOwner(PAGE_INDEX, PAGE_SIZE);
 				getSpecialistInfo(true);
 			}
 		}
@@ -614,6 +615,10 @@ public class ExpertUserFragment extends BaseFragment {
 		@Override
 		public void handleResult(Result<JsonObject> result) {
 			if (!mActivity.isFinishing()) {
+				// Ends the pull that asked for this page whatever the answer; neither call does
+				// anything when that pull is not running.
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (result.isSuccess()) {
 					if (!TextUtils.isEmpty(result.getData().toString())) {
 						JsonResultEntity e = JsonUtil.fromJson(result.getData()
@@ -639,18 +644,19 @@ public class ExpertUserFragment extends BaseFragment {
 
 							if (list != null && list.size() > 0) {
 								// Offset 0 means the loaded page replaces listData. Any other
-								// offset appends the page and ends the load-more state. An empty
-								// or missing page leaves listData unchanged.
+								// offset appends the page. An empty or missing first page empties
+								// listData; a later one leaves it unchanged.
 								if (PAGE_INDEX == 0) {
-									mListView.stopRefresh();
 									listData.clear();
 									listData.addAll(list);
 									mAdapter.setData(listData);
 								} else {
-									mListView.stopLoadMore();
 									listData.addAll(list);
 									mAdapter.setData(listData);
 								}
+							} else if (PAGE_INDEX == 0) {
+								listData.clear();
+								mAdapter.setData(listData);
 							}
 
 						} else {

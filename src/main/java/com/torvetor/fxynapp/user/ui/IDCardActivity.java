@@ -59,7 +59,20 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_id_card);
         initView();
         initData();
+        // Back from a camera that outlived this activity: the slot and Uri that takePhoto set.
+        if (savedInstanceState != null) {
+            current = savedInstanceState.getInt("current");
+            cameraFrontUri = savedInstanceState.getParcelable("cameraFrontUri");
+            cameraBacktUri = savedInstanceState.getParcelable("cameraBacktUri");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current", current);
+        outState.putParcelable("cameraFrontUri", cameraFrontUri);
+        outState.putParcelable("cameraBacktUri", cameraBacktUri);
     }
 
     private void initView() {
@@ -104,22 +117,20 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The camera writes to the EXTRA_OUTPUT file and its result Intent carries no image. That is
-     * why the file, path and Uri are stored now, and the TAKE_PICTURE branch reloads the preview
-     * from the stored Uri.
+     * why the file and Uri are stored now, and the TAKE_PICTURE branch takes the path and reloads
+     * the preview from the stored Uri; a cancelled shot leaves the slot as it was.
      */
     public void takePhoto() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File cacheFile = BitmapUtils.createCacheFile(this, "");
         if(current == 0){
             frontFile = cacheFile;
-            frontPath = cacheFile.getPath();
             cameraFrontUri = Uri.fromFile(cacheFile);
             Log.d("ca_uri", ""+cameraFrontUri);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFrontUri);
             startActivityForResult(openCameraIntent, TAKE_PICTURE);
         }else {
             backFile = cacheFile;
-            backPath = cacheFile.getPath();
             cameraBacktUri = Uri.fromFile(cacheFile);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraBacktUri);
             startActivityForResult(openCameraIntent, TAKE_PICTURE);
@@ -179,6 +190,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                         break;
                     }
                     if(current == 0){
+                        frontPath = cameraFrontUri.getPath();
                         rl_id_front.setVisibility(View.VISIBLE);
                         Glide.with(this)
                                 .load(cameraFrontUri)
@@ -187,6 +199,7 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
                                 .into(iv_id_front);
 
                     }else{
+                        backPath = cameraBacktUri.getPath();
                         rl_id_back.setVisibility(View.VISIBLE);
                         Glide.with(this)
                                 .load(cameraBacktUri)
@@ -272,9 +285,9 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
             if (null == cursor) {
                 return "";
             }
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
+            // No row (the picture is gone) or no data column gives "", as no cursor does.
+            int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+            filePath = columnIndex < 0 ? "" : cursor.getString(columnIndex);
             cursor.close();
         } else {
             filePath = selectedVideoUri.getPath();

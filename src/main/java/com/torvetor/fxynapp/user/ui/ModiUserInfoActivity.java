@@ -62,7 +62,16 @@ public class ModiUserInfoActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modi_user);
         initView();
+        // Back from a camera that outlived this activity: the Uri that takePhoto set.
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
     }
     @Override
     protected void onResume() {
@@ -227,11 +236,13 @@ public class ModiUserInfoActivity extends BaseActivity implements View.OnClickLi
                     if(!TextUtils.isEmpty(result.getData().toString())) {
                         JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
                         // Only status "200" counts as success. The returned data is then stored
-                        // both in ConfigDao and on the current user bean. Any other status shows
-                        // the server message.
+                        // both in ConfigDao and on the current user bean, and shown again, since
+                        // onResume may have put the old avatar back over the preview. Any other
+                        // status shows the server message.
                         if(res.getStatus().equals("200")){
                             ConfigDao.getInstance().setUserImage(res.getData().toString());
                             MainManager.getInstance().getLoginManager().getCurrentUser().getUserBean().setAvatar(res.getData().toString());
+                            initData();
                         }else {
                             Toast.makeText(ModiUserInfoActivity.this, res.getMsg(), Toast.LENGTH_SHORT).show();
                         }

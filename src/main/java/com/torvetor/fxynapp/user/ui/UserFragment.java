@@ -210,9 +210,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.rl_tel:
 			//拨打电话
-			Intent i=new Intent(Intent.ACTION_CALL);
-			// ACTION_CALL places the call directly and needs the CALL_PHONE permission. Without it
-			// startActivity throws SecurityException.
+			Intent i=new Intent(Intent.ACTION_DIAL);
+			// ACTION_DIAL opens the dialer with the number filled in and needs no permission
+			// (ACTION_CALL throws SecurityException until CALL_PHONE is granted at runtime).
 			Uri data=Uri.parse("tel:12316");
 			i.setData(data);
 			startActivity(i);
