@@ -39,7 +39,6 @@ import java.security.cert.CertificateFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.RedirectHandler;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.protocol.HttpContext;
 
@@ -140,7 +139,7 @@ public class LoginManager {
 			keyStore.load(null, null);
 			keyStore.setCertificateEntry("ca", ca);
 			factory = new SSLSocketFactory(keyStore);
-            factory.setHostnameVerifier(new AllowAllHostnameVerifier());
+            factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

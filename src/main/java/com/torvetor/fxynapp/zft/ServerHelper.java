@@ -53,8 +53,9 @@ public class ServerHelper {
 					Local_user currentUser = app.getCurrentUser(false);
 					app.login(currentUser.getOrg_code(), currentUser.getLoginname(), currentUser.getPassword(), null, null, null);
 					Thread.sleep(2000);
-					//重试
-					result = RequestServiceString(appCode, serviceCode, argsMap, app);
+					//重试一次
+					argsMap.put("sessionId", app.getSessionId());
+					result = RequestService(app.getServerUrl(), gson.toJson(argsMap, argsMap.getClass()), app);
 					break;
 				}
 			}
@@ -86,8 +87,9 @@ public class ServerHelper {
 					Local_user currentUser = app.getCurrentUser(false);
 					app.login(currentUser.getOrg_code(), currentUser.getLoginname(), currentUser.getPassword(), null, null, null);
 					Thread.sleep(2000);
-					//重试
-					result = RequestService(appCode, serviceCode, argsJson, app);
+					//重试一次
+					argsMap.put("sessionId", app.getSessionId());
+					result = RequestService(app.getServerUrl(), gson.toJson(argsMap, argsMap.getClass()), app);
 					break;
 				}
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.hyphenate.chat.EMClient;
 import com.torvetor.fxynapp.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,7 @@ import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +79,15 @@ public class MallTest {
 	@Test
 	public void mallTabLogsInThenOpensTheHomePageAndDials() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ShadowLog.clear();
 		main.findViewById(R.id.btn_container_mall).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		MallFragment mall = (MallFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
 		WebView page = mall.getWebView();
 		assertEquals(loginUrl(), shadowOf(page).getLastLoadedUrl());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains(phone) || log.msg.contains(thrice(phone)));
+		}
 		finished(page, loginUrl());
 		assertEquals(shop + HOME, shadowOf(page).getLastLoadedUrl());
 
@@ -89,8 +96,14 @@ public class MallTest {
 		calltel.setAccessible(true);
 		calltel.invoke(js, "04183336666");
 		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:04183336666", call.getDataString());
+
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, "intent://dl#Intent;scheme=weixin;component=com.tencent.mm/.ui.LauncherUI;end"));
+		Intent link = shadowOf(main).getNextStartedActivity();
+		assertEquals("weixin://dl", link.getDataString());
+		assertNull(link.getComponent());
 	}
 
 	@Test
@@ -105,6 +118,7 @@ public class MallTest {
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(screen.isFinishing());
+		assertTrue(shadowOf(page).wasDestroyCalled());
 		WebView again = mall.getWebView();
 		assertEquals(loginUrl(), shadowOf(again).getLastLoadedUrl());
 		finished(again, loginUrl());

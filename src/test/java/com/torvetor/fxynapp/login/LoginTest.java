@@ -10,7 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.hyphenate.chat.EMClient;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
+import com.torvetor.fxynapp.env.EnvConstants;
 import com.torvetor.fxynapp.login.ui.LoginActivity;
+import com.torvetor.fxynapp.login.utils.CookieUtil;
 import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.main.ui.MainActivity;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +83,28 @@ public class LoginTest {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertEquals("", ConfigDao.getInstance().getUserId());
+	}
+
+	@Test
+	public void aFailedRequestEndsTheWaitWithAMessage() throws Exception {
+		String addr = EnvConstants.DEFAULT_SERVER_ADDR;
+		EnvConstants.DEFAULT_SERVER_ADDR = TestServer.start().getAddress() + "/moved/";
+		try {
+			LoginActivity login = typeAndLogin("13800000001", "123456");
+			TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(login.isFinishing());
+		} finally {
+			EnvConstants.DEFAULT_SERVER_ADDR = addr;
+		}
+	}
+
+	@Test
+	public void onlyTheRAndTCookiesGiveTheTokens() {
+		CookieUtil.saveCookie(new String[] {"T=t1; Path=/", "USER=zhang; Path=/", "R=r1; Path=/", "LAST=1; Path=/"});
+		assertEquals("t1", ConfigDao.getInstance().getToken());
+		assertEquals("r1", ConfigDao.getInstance().getReToken());
 	}
 
 	@Test

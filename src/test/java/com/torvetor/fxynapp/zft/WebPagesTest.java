@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.torvetor.fxynapp.login.ui.OauthActivity;
 import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.zft.webview.WebAppInterface;
+import com.torvetor.fxynapp.zft.webview.WebInterface;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +169,42 @@ public class WebPagesTest {
 		mphone(page.webView).requestService(8, "sys", "quit", "{}");
 		TestServer.waitFor(() -> lastJs(page.webView).startsWith("javascript:serviceSuccessCallback(8,"));
 		assertTrue(lastJs(page.webView).contains("\\\"code\\\":501"));
+		// the stored password no longer holds: the app logs in again and tries once, then answers the expiry
+		app.getCurrentUser(false).setPassword("654321");
+		mphone(page.webView).requestService(9, "oa", "list", "{}");
+		TestServer.waitFor(() -> lastJs(page.webView).startsWith("javascript:serviceSuccessCallback(9,"));
+		assertTrue(lastJs(page.webView).contains("\\\"code\\\":501"));
+		// it holds again: the one try goes with the new session
+		app.getCurrentUser(false).setPassword("123456");
+		mphone(page.webView).requestService(10, "oa", "list", "{}");
+		TestServer.waitFor(() -> lastJs(page.webView).startsWith("javascript:serviceSuccessCallback(10,"));
+		assertTrue(lastJs(page.webView).contains("\\\"code\\\":-1"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pagesGetNoLocalFilesOrPlainPartsAndBadArgumentsCrashNothing() throws Exception {
+		BlankActivity page = open(BlankActivity.class, "http://127.0.0.1/news/3.html", "农业新闻");
+		WebSettings settings = page.webView.getSettings();
+		assertFalse(settings.getAllowFileAccessFromFileURLs());
+		assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+
+		WebInterface client = (WebInterface) shadowOf(page.webView).getJavascriptInterface("TMAndroidClient");
+		assertEquals("", client.getLocalImageBase64Str("/sdcard/zft/none.jpg"));
+		assertEquals("", mphone(page.webView).getLocalImageBase64Str("/sdcard/zft/none.jpg"));
+		final Throwable[] crash = {null};
+		Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		shadowOf(app).checkActivities(true);
+		try {
+			mphone(page.webView).OpenUrlWithSystemBrowser("weixin://dl/chat");
+			Thread.sleep(500);
+		} finally {
+			shadowOf(app).checkActivities(false);
+			Thread.setDefaultUncaughtExceptionHandler(reporter);
+		}
+		assertNull(crash[0]);
 	}
 
 	@Test

@@ -82,6 +82,8 @@ public class MallFragment extends BaseFragment {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -131,8 +133,8 @@ public class MallFragment extends BaseFragment {
         
         mUrl = mUrl1 + encodeData(ConfigDao.getInstance().getLoginPhone()) + mUrl2
                 + encodeData(ConfigDao.getInstance().getLoginPass());
-        Log.d("TAG", "login==>" + ConfigDao.getInstance().getLoginPhone());
-        Log.d("TAG", "login encode==>" + encodeData(ConfigDao.getInstance().getLoginPhone()));
+        Log.d("TAG", "login==> phone set");
+        Log.d("TAG", "login encode==> phone encoded");
         mWebView.loadUrl(mUrl);
     }
     
@@ -143,6 +145,7 @@ public class MallFragment extends BaseFragment {
     
     public void relodeUrl() {
         if (mWebView.canGoBack()) {
+            mWebView.destroy();
             mWebView = null;
             fl_container.removeAllViews();
             flag = true;
@@ -211,7 +214,7 @@ public class MallFragment extends BaseFragment {
         @JavascriptInterface
         public void calltel(String phoneNum) {
             if (!TextUtils.isEmpty(phoneNum)) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
                 startActivity(intent);
             }
         }

@@ -317,6 +317,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								res.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
+			} else {
+				dismissProgressDialog();
+				Toast.makeText(
+						LoginActivity.this,
+						"登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -99,7 +99,7 @@ public class CookieUtil {
 				if (TextUtils.isEmpty(cookie))
 					continue;
 				// Example: "R=abc; Path=/" gives index1 0 and index2 5, so "abc" is stored.
-				int index1 = cookie.indexOf("R=");
+				int index1 = cookie.startsWith("R=") ? 0 : -1;
 				if (index1 >= 0) {
 					int index2 = cookie.indexOf(";", index1);
 					// The search starts at index1, so index2 is either -1 (no ';', take the rest)
@@ -121,7 +121,7 @@ public class CookieUtil {
 						 ConfigDao.getInstance().setREToken(cookieSbR.toString());
 					}
 				}
-				int index3 = cookie.indexOf("T=");
+				int index3 = cookie.startsWith("T=") ? 0 : -1;
 				if (index3 >= 0) {
 					int index2 = cookie.indexOf(";", index3);
 					if (index2 <= 0) {

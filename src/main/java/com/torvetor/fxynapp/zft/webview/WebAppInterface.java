@@ -1,6 +1,7 @@
 package com.torvetor.fxynapp.zft.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -71,6 +72,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public String getLocalImageBase64Str(final String imagePath){
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        if(bitmap == null) return "";
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         String imageStr = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
@@ -381,7 +383,11 @@ public class WebAppInterface {
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }

@@ -96,8 +96,8 @@ public class WebHelper {
 		settings.setAllowFileAccess(true);
 		int osVersion = android.os.Build.VERSION.SDK_INT;
 		if (osVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-			settings.setAllowFileAccessFromFileURLs(true);
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowFileAccessFromFileURLs(false);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -118,7 +118,7 @@ public class WebHelper {
 
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 缓存模式
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		if (Build.VERSION.SDK_INT <= 18) {

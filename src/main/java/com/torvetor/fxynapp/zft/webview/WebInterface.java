@@ -132,6 +132,7 @@ public class WebInterface
 	public String getLocalImageBase64Str(String imagePath) {
 		
 		Bitmap bm = BitmapFactory.decodeFile(imagePath);  
+		if (bm == null) return "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();    
         bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);    
         byte[] b = baos.toByteArray();    
