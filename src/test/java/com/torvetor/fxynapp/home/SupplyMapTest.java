@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -159,5 +160,22 @@ public class SupplyMapTest {
 		Intent call = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13911112222", call.getDataString());
+	}
+
+	@Test
+	public void chosenPicturesAndTheCameraShotOutliveTheScreensRecreation() throws Exception {
+		ActivityController<MySupplyActivity> first = Robolectric.buildActivity(MySupplyActivity.class).setup();
+		ImageItem item = new ImageItem();
+		item.sourcePath = new File(app.getCacheDir(), "corn.jpg").getPath();
+		shadowOf(first.get()).callOnActivityResult(100, Activity.RESULT_OK,
+				new Intent().putExtra("image_list", new ArrayList<ImageItem>(Collections.singletonList(item))));
+		GridView grid = first.get().findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Bundle saved = new Bundle();
+		first.pause().saveInstanceState(saved).stop().destroy();
+		MySupplyActivity again = Robolectric.buildActivity(MySupplyActivity.class).setup(saved).get();
+		shadowOf(again).callOnActivityResult(0, Activity.RESULT_OK, null);
+		assertEquals(3, ((GridView) again.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 }

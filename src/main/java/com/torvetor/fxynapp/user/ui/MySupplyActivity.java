@@ -105,6 +105,18 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_my_supply);
         initView();
         initLocation();
+        // Back from a camera that outlived this activity: the shot's path and the pictures chosen.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+            mDataList.addAll((List<ImageItem>) savedInstanceState.getSerializable("images"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putSerializable("images", (Serializable) mDataList);
     }
 
     private void initView() {
