@@ -2,7 +2,10 @@ package com.torvetor.fxynapp;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -64,6 +67,16 @@ public final class TestServer {
 				.putBoolean(ServerConnectionConfiguration.SERVER_SWITCH_PREFERENCE, true)
 				.putString(ServerConnectionConfiguration.CUSTOM_ADDR_PREFERENCE, server.getAddress()).commit();
 		MainManager.getInstance().init(context);
+	}
+
+	/** A finger pulling the list down from its top. */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
 	}
 
 	/** The last verification code the replacement sent to the phone. */

@@ -176,16 +176,6 @@ public class FeedTest {
 		throw new AssertionError("no row " + content);
 	}
 
-	/** A finger pulling the list down from its top. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 420; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
-	}
-
 	@Test
 	public void feedShowsEachTabsListPagesAndRefreshes() throws Exception {
 		String me = login();
@@ -227,7 +217,7 @@ public class FeedTest {
 		shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
 		TestServer.waitFor(() -> text(row(top, 0), R.id.tv_content).equals("刚发的一篇"));
 		post("3", "又一篇");
-		pull(top);
+		TestServer.pull(top);
 		assertEquals("正在加载...", text(top, R.id.xlistview_header_hint_textview));
 		TestServer.waitFor(() -> text(row(top, 0), R.id.tv_content).equals("又一篇"));
 		assertEquals("下拉刷新", text(top, R.id.xlistview_header_hint_textview));
@@ -242,7 +232,7 @@ public class FeedTest {
 		main.getSupportFragmentManager().findFragmentByTag("saying").getView().findViewById(R.id.rl_follow).performClick();
 		ListView follow = page(main, 1);
 		server.follows.get(me).remove("3");
-		pull(follow);
+		TestServer.pull(follow);
 		TestServer.waitFor(() -> rows(follow) == 0);
 	}
 
@@ -399,7 +389,7 @@ public class FeedTest {
 		feed.findViewById(R.id.rl_follow).performClick();
 		settle();
 		ListView follow = list(main, 1);
-		pull(follow);
+		TestServer.pull(follow);
 		assertEquals("正在加载...", text(follow, R.id.xlistview_header_hint_textview));
 		TestServer.waitFor(() -> text(follow, R.id.xlistview_header_hint_textview).equals("下拉刷新"));
 		assertEquals(0, rows(follow));

@@ -3,8 +3,6 @@ package com.torvetor.fxynapp.home;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -95,16 +93,6 @@ public class MyCommentsTest {
 		return ((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString();
 	}
 
-	/** A finger pulling the list down from its top. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 420; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
-	}
-
 	@Test
 	public void aPullAfterTheLastCommentAndLikeWentEmptiesBothListsAndEndsTheSpinner() throws Exception {
 		JsonObject weibo = post("刚种的花生");
@@ -116,7 +104,7 @@ public class MyCommentsTest {
 		weibo.getAsJsonArray("comments").remove(0);
 		weibo.getAsJsonArray("likes").remove(0);
 		for (ListView list : new ListView[]{comments, likes}) {
-			pull(list);
+			TestServer.pull(list);
 			assertEquals("正在加载...", hint(list));
 			TestServer.waitFor(() -> hint(list).equals("下拉刷新") && rows(list) == 0);
 		}

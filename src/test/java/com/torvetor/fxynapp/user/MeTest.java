@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -134,16 +132,6 @@ public class MeTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** A finger pulling the list down from its top. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 420; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
-	}
-
 	@Test
 	public void farmersMeTabShowsTheUserAndOpensEachEntry() throws Exception {
 		ActivityController<MainActivity> main = meTab(TestServer.newUser("1", "钱农"));
@@ -203,12 +191,12 @@ public class MeTest {
 			assertFalse(server.weibos.containsKey(newest.get("id").getAsString()));
 
 			server.weibos.values().removeIf(w -> w.get("uid").getAsString().equals(uid));
-			pull(list);
+			TestServer.pull(list);
 			assertEquals("正在加载...", text(list, R.id.xlistview_header_hint_textview));
 			TestServer.waitFor(() -> rows(list).getCount() == 0);
 			assertEquals("下拉刷新", text(list, R.id.xlistview_header_hint_textview));
 			post(uid, "周的新篇");
-			pull(list);
+			TestServer.pull(list);
 			TestServer.waitFor(() -> rows(list).getCount() == 1);
 		} finally {
 			server.users.remove(uid);
