@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -436,6 +437,7 @@ public class GroupsTest {
 		TestServer.waitFor(() -> list.getCount() == 1);
 		stored(wheat).getAsJsonArray("members").remove(new JsonPrimitive(me));
 		controller.pause().resume();
-		TestServer.waitFor(() -> list.getCount() == 0);
+		TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list.getCount());
 	}
 }
