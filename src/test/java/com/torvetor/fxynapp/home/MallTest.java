@@ -1,13 +1,12 @@
 package com.torvetor.fxynapp.home;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.MallActivity;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -34,9 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MallTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
+public class MallTest extends AppTest {
 
 	private String phone;
 
@@ -44,14 +40,12 @@ public class MallTest {
 	private static String shop;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		shop = TestServer.start().getAddress();
+	public static void findTheShop() {
+		shop = server.getAddress();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
 		phone = TestServer.newUser("1", "周农");
 		TestServer.logIn(phone);
 	}

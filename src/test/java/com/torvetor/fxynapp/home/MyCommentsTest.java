@@ -1,7 +1,6 @@
 package com.torvetor.fxynapp.home;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.CommentListActivity;
@@ -22,41 +22,27 @@ import com.torvetor.fxynapp.home.ui.SupportsListActivity;
 import com.torvetor.fxynapp.main.MainManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyCommentsTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
+public class MyCommentsTest extends AppTest {
 
 	private String me;
 
 	private String other;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		TestServer.pointApp(app);
 		String phone = TestServer.newUser("1", "我自己");
 		other = server.userByMobile(TestServer.newUser("1", "邻居")).get("userId").getAsString();
 		me = server.userByMobile(phone).get("userId").getAsString();

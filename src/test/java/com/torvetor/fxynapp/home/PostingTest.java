@@ -1,7 +1,6 @@
 package com.torvetor.fxynapp.home;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.SayingAddActivity;
@@ -32,7 +32,6 @@ import com.torvetor.fxynapp.photopicker.ui.ImageZoomActivity;
 import com.torvetor.fxynapp.question.ui.QuestionAddActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,16 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostingTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
+public class PostingTest extends AppTest {
 
 	/** The device's pictures, as MediaStore lists them: three in the folder 相机. */
 	public static class DeviceMedia extends ContentProvider {
@@ -114,7 +102,6 @@ public class PostingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.pointApp(app);
 		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 	}
 

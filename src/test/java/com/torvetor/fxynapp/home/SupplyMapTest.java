@@ -2,7 +2,6 @@ package com.torvetor.fxynapp.home;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.SensorManager;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.MapActivity;
@@ -26,12 +26,10 @@ import com.torvetor.fxynapp.photopicker.model.ImageItem;
 import com.torvetor.fxynapp.user.ui.MySupplyActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,8 +44,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SupplyMapTest.KnownPlaces.class)
-public class SupplyMapTest {
+public class SupplyMapTest extends AppTest {
 
 	/** The device's geocoder, which knows the places a test gives it. */
 	@Implements(Geocoder.class)
@@ -68,18 +64,8 @@ public class SupplyMapTest {
 		}
 	}
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		TestServer.pointApp(app);
 		TestServer.logIn(TestServer.newUser("1", "钱农"));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);

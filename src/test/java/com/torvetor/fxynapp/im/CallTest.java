@@ -1,25 +1,20 @@
 package com.torvetor.fxynapp.im;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.im.ui.VideoCallActivity;
 import com.torvetor.fxynapp.im.ui.VoiceCallActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import backend.BackendServer;
 
 import static com.torvetor.fxynapp.im.ChatUsers.login;
 import static com.torvetor.fxynapp.im.ChatUsers.newUser;
@@ -29,22 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CallTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
+public class CallTest extends AppTest {
 
 	/** The chat service announces a call; returns the screen the app opens, or null. */
 	private Intent ring(String type, String ext) {

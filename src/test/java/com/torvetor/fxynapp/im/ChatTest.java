@@ -1,7 +1,5 @@
 package com.torvetor.fxynapp.im;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +14,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.im.ui.ChatActivity;
@@ -25,18 +24,13 @@ import com.torvetor.fxynapp.im.ui.ForwardToActivity;
 import com.torvetor.fxynapp.im.ui.MyGroupListActivity;
 import com.torvetor.fxynapp.main.ui.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
-
-import backend.BackendServer;
 
 import static com.torvetor.fxynapp.im.ChatUsers.login;
 import static com.torvetor.fxynapp.im.ChatUsers.longPressItem;
@@ -46,28 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
+public class ChatTest extends AppTest {
 
 	private static void send(ChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
@@ -100,7 +73,7 @@ public class ChatTest {
 		TestServer.waitFor(() -> follows.getCount() == 1);
 		assertEquals("王大哥", rowText(follows, 0, R.id.tv_name));
 		shadowOf(follows).performItemClick(0);
-		ChatActivity chat = next(contacts, ChatActivity.class);
+		ChatActivity chat = open(contacts, ChatActivity.class);
 		assertEquals("王大哥", ((TextView) chat.findViewById(R.id.tv_main_title)).getText().toString());
 
 		send(chat, "玉米叶子发黄");
@@ -168,13 +141,13 @@ public class ChatTest {
 		ChatActivity chat = ChatActivity.activityInstance;
 		ListView messages = chat.findViewById(R.id.message_list);
 		chat.onContextItemSelected(longPressItem(messages, 0));
-		ForwardToActivity forward = next(chat, ForwardToActivity.class);
+		ForwardToActivity forward = open(chat, ForwardToActivity.class);
 		forward.findViewById(R.id.rl_group).performClick();
-		final MyGroupListActivity groups = next(forward, MyGroupListActivity.class);
+		final MyGroupListActivity groups = open(forward, MyGroupListActivity.class);
 		final ListView list = groups.findViewById(R.id.group_list);
 		TestServer.waitFor(() -> list.getCount() == 1);
 		shadowOf(list).performItemClick(0);
-		ChatActivity groupChat = next(groups, ChatActivity.class);
+		ChatActivity groupChat = open(groups, ChatActivity.class);
 
 		EMConversation conversation = EMClient.getInstance().chatManager().getAllConversations().get("hx-g" + me);
 		assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());

@@ -1,12 +1,11 @@
 package com.torvetor.fxynapp.im;
 
-import android.app.Application;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.im.ui.ChatActivity;
@@ -14,20 +13,15 @@ import com.torvetor.fxynapp.im.ui.LiveHelperActivity;
 import com.torvetor.fxynapp.main.db.MyDBManager;
 import com.torvetor.fxynapp.user.ui.ContactListActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-
-import backend.BackendServer;
 
 import static com.torvetor.fxynapp.im.ChatUsers.login;
 import static com.torvetor.fxynapp.im.ChatUsers.newUser;
@@ -36,22 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactListTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
+public class ContactListTest extends AppTest {
 
 	@Test
 	public void addressBookOpensChatsAndDeletesAFriend() throws Exception {

@@ -1,11 +1,10 @@
 package com.torvetor.fxynapp.im;
 
-import android.app.Application;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.im.ui.AddContactActivity;
@@ -13,15 +12,11 @@ import com.torvetor.fxynapp.im.ui.NewFriendsMsgActivity;
 import com.torvetor.fxynapp.main.db.MyDBManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 import static com.torvetor.fxynapp.im.ChatUsers.login;
 import static com.torvetor.fxynapp.im.ChatUsers.newUser;
@@ -29,21 +24,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
+public class ContactTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
 		ShadowToast.reset();
 	}
 

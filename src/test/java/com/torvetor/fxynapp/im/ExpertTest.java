@@ -1,8 +1,6 @@
 package com.torvetor.fxynapp.im;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.env.EnvConstants;
@@ -31,12 +30,10 @@ import com.torvetor.fxynapp.im.ui.GroupsGridActivity;
 import com.torvetor.fxynapp.user.ui.ContactListActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-
-import backend.BackendServer;
 
 import static com.torvetor.fxynapp.im.ChatUsers.login;
 import static com.torvetor.fxynapp.im.ChatUsers.newUser;
@@ -57,23 +52,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExpertTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
+public class ExpertTest extends AppTest {
 
 	private static int made;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
 	@Before
 	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
 		ShadowToast.reset();
 	}
 
@@ -100,12 +84,6 @@ public class ExpertTest {
 
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static Intent next(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static boolean follows(String uid, String fuid) {

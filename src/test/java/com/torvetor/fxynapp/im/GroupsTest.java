@@ -2,7 +2,6 @@ package com.torvetor.fxynapp.im;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +18,7 @@ import com.google.gson.JsonPrimitive;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.home.ui.GroupSummaryActivity;
@@ -33,8 +33,6 @@ import com.torvetor.fxynapp.im.ui.NewGroupActivity;
 import com.torvetor.fxynapp.im.ui.PublicGroupsActivity;
 import com.torvetor.fxynapp.im.ui.StartGroupActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +49,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,24 +57,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
+public class GroupsTest extends AppTest {
 
 	private static int lastGroup;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
 
 	/** A fresh user; returns its id. */
 	private static String user(String nick) {
@@ -120,12 +101,6 @@ public class GroupsTest {
 		server.follows.computeIfAbsent(fan, k -> ConcurrentHashMap.newKeySet()).add(whom);
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -157,7 +132,7 @@ public class GroupsTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ChatActivity.class).putExtra("chatType", 2).putExtra("userId", groupId)).setup().get();
 		chat.findViewById(R.id.rl_title_bar_right).performClick();
-		GroupMemberActivity members = next(chat, GroupMemberActivity.class);
+		GroupMemberActivity members = open(chat, GroupMemberActivity.class);
 		TestServer.waitFor(() -> text(members, R.id.tv_main_title).length() > 0);
 		return members;
 	}
@@ -184,21 +159,21 @@ public class GroupsTest {
 
 		StartGroupActivity start = Robolectric.setupActivity(StartGroupActivity.class);
 		start.findViewById(R.id.ll_join_group).performClick();
-		PublicGroupsActivity groups = next(start, PublicGroupsActivity.class);
+		PublicGroupsActivity groups = open(start, PublicGroupsActivity.class);
 		ListView list = groups.findViewById(R.id.group_list);
 		TestServer.waitFor(() -> list.getCount() > 0);
 		int row = rowOf(list, "谷子种植群");
 		assertEquals("申请加入", rowText(list, row, R.id.tv_right));
 
 		shadowOf(list).performItemClick(row);
-		GroupSummaryActivity summary = next(groups, GroupSummaryActivity.class);
+		GroupSummaryActivity summary = open(groups, GroupSummaryActivity.class);
 		TestServer.waitFor(() -> "申请加入".equals(text(summary, R.id.tv_apply)));
 		assertEquals("谷子种植群", text(summary, R.id.tv_group_name));
 		assertEquals("谷子种植群的简介", text(summary, R.id.tv_group_motto));
 		assertEquals("群主老钱", text(summary, R.id.tv_name));
 
 		summary.findViewById(R.id.rl_apply).performClick();
-		GroupVerfyActivity verfy = next(summary, GroupVerfyActivity.class);
+		GroupVerfyActivity verfy = open(summary, GroupVerfyActivity.class);
 		type(verfy, R.id.et_verfy, "我也种谷子");
 		verfy.findViewById(R.id.rl_title_bar_right).performClick();
 		TestServer.waitFor(verfy::isFinishing);
@@ -230,7 +205,7 @@ public class GroupsTest {
 
 		StartGroupActivity start = Robolectric.setupActivity(StartGroupActivity.class);
 		start.findViewById(R.id.ll_have_group).performClick();
-		MyGroupListActivity mine = next(start, MyGroupListActivity.class);
+		MyGroupListActivity mine = open(start, MyGroupListActivity.class);
 		ListView list = mine.findViewById(R.id.group_list);
 		TestServer.waitFor(() -> list.getCount() == 2);
 		type(mine, R.id.query, "大豆");
@@ -256,7 +231,7 @@ public class GroupsTest {
 
 		StartGroupActivity start = Robolectric.setupActivity(StartGroupActivity.class);
 		start.findViewById(R.id.ll_new_group).performClick();
-		NewGroupActivity form = next(start, NewGroupActivity.class);
+		NewGroupActivity form = open(start, NewGroupActivity.class);
 		form.findViewById(R.id.iv_group_head).performClick();
 		File logo = new File(app.getCacheDir(), "logo.png");
 		FileOutputStream out = new FileOutputStream(logo);
@@ -381,7 +356,7 @@ public class GroupsTest {
 			chat.findViewById(R.id.btn_send).performClick();
 		}
 		members.findViewById(R.id.rl_search).performClick();
-		GroupSearchMessageActivity search = next(members, GroupSearchMessageActivity.class);
+		GroupSearchMessageActivity search = open(members, GroupSearchMessageActivity.class);
 		type(search, R.id.query, "霜霉");
 		ListView list = search.findViewById(R.id.listView);
 		assertEquals(1, list.getCount());

@@ -1,15 +1,13 @@
 package com.torvetor.fxynapp.login;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.SwitchPreference;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.login.ui.ForgetPassOneActivity;
@@ -22,19 +20,14 @@ import com.torvetor.fxynapp.login.ui.SubmitPersonInfoActivity;
 import com.torvetor.fxynapp.main.MainManager;
 import com.torvetor.fxynapp.main.ui.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,34 +35,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
+public class AccountTest extends AppTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Follows the activity the screen started, checking which one it is. */
-	private static <T extends Activity> T next(Activity screen, Class<T> expected) {
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
 	private static void toast(String text) throws Exception {
 		TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -78,7 +50,7 @@ public class AccountTest {
 	public void registerSetsNickFollowsExpertsAndLandsOnMain() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.registerButton).performClick();
-		final RegisterActivity register = next(login, RegisterActivity.class);
+		final RegisterActivity register = open(login, RegisterActivity.class);
 		type(register, R.id.et_tel, "13900000011");
 		register.findViewById(R.id.btn_get_verifi).performClick();
 		toast("验证码已下发，请注意查收");
@@ -87,16 +59,16 @@ public class AccountTest {
 		register.findViewById(R.id.btn_next).performClick();
 		TestServer.waitFor(() -> register.isFinishing());
 
-		final SubmitPersonInfoActivity info = next(register, SubmitPersonInfoActivity.class);
+		final SubmitPersonInfoActivity info = open(register, SubmitPersonInfoActivity.class);
 		type(info, R.id.et_nick, "小李");
 		info.findViewById(R.id.btn_next).performClick();
 		TestServer.waitFor(() -> info.isFinishing());
 
-		final SelExpertActivity experts = next(info, SelExpertActivity.class);
+		final SelExpertActivity experts = open(info, SelExpertActivity.class);
 		TestServer.waitFor(() -> ((ListView) experts.findViewById(R.id.expert_list)).getCount() == 2);
 		experts.findViewById(R.id.btn_sure).performClick();
 		TestServer.waitFor(() -> experts.isFinishing());
-		next(experts, MainActivity.class);
+		open(experts, MainActivity.class);
 
 		JsonObject user = server.userByMobile("13900000011");
 		assertEquals("小李", user.get("nickName").getAsString());
@@ -134,7 +106,7 @@ public class AccountTest {
 
 		type(one, R.id.et_verifi, TestServer.smsCode("13800000003"));
 		one.findViewById(R.id.btn_next).performClick();
-		final ForgetPassTwoActivity two = next(one, ForgetPassTwoActivity.class);
+		final ForgetPassTwoActivity two = open(one, ForgetPassTwoActivity.class);
 		type(two, R.id.et_pass, "newpass");
 		type(two, R.id.et_confirm_pass, "newpass");
 		two.findViewById(R.id.btn_sure).performClick();

@@ -1,13 +1,12 @@
 package com.torvetor.fxynapp.login;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.env.EnvConstants;
@@ -16,8 +15,6 @@ import com.torvetor.fxynapp.login.utils.CookieUtil;
 import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.main.ui.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
+public class LoginTest extends AppTest {
 
 	private LoginActivity typeAndLogin(String phone, String password) {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);

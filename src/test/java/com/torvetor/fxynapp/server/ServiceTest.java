@@ -1,7 +1,5 @@
 package com.torvetor.fxynapp.server;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.chat.EMClient;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.main.db.MyDBManager;
@@ -21,13 +19,10 @@ import com.torvetor.fxynapp.server.ui.ServiceFragment;
 import com.torvetor.fxynapp.server.ui.ServiceRunActivity;
 import com.torvetor.fxynapp.zft.BlankActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,30 +31,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
+public class ServiceTest extends AppTest {
 
 	/** A new farmer who has bound the given third-party apps, logged in; returns the user id. */
 	private String farmerWith(String... appIds) throws Exception {

@@ -2,7 +2,6 @@ package com.torvetor.fxynapp.user;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.hyphenate.chat.EMClient;
 import com.iflytek.autoupdate.IFlytekUpdate;
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
 import com.torvetor.fxynapp.env.EnvConstants;
@@ -47,13 +46,10 @@ import com.torvetor.fxynapp.user.ui.UserFragment;
 import com.torvetor.fxynapp.user.ui.UserInfoActivity;
 import com.torvetor.fxynapp.zft.BlankActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,8 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,24 +67,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
+public class MeTest extends AppTest {
 
 	private static int made;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-		EMClient.getInstance().logout(true, null);
-	}
 
 	/** Logs the user in, starts the main screen and opens the me tab. */
 	private static ActivityController<MainActivity> meTab(String phone) throws Exception {
@@ -103,16 +82,6 @@ public class MeTest {
 
 	private static Fragment tab(ActivityController<MainActivity> main) {
 		return main.get().getSupportFragmentManager().findFragmentByTag("tab4");
-	}
-
-	private static Intent next(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> to) {
-		return Robolectric.buildActivity(to, next(from, to)).setup().get();
 	}
 
 	private static String text(View view, int id) {

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.torvetor.fxynapp.AppTest;
 import com.torvetor.fxynapp.MyApplication;
 import com.torvetor.fxynapp.R;
 import com.torvetor.fxynapp.TestServer;
@@ -22,8 +23,6 @@ import com.torvetor.fxynapp.main.db.ConfigDao;
 import com.torvetor.fxynapp.zft.webview.WebAppInterface;
 import com.torvetor.fxynapp.zft.webview.WebInterface;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,21 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
+public class WebPagesTest extends AppTest {
 
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		TestServer.pointApp(app);
-	}
 
 	private <T extends Activity> T open(Class<T> screen, String url, String title) {
 		Intent intent = new Intent(app, screen).putExtra("url", url).putExtra("defaultTitle", title);
