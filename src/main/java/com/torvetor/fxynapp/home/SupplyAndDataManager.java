@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.torvetor.fxynapp.env.EnvConstants;
+import com.torvetor.fxynapp.login.server.Result;
 import com.torvetor.fxynapp.login.server.ResultHandler;
 import com.torvetor.fxynapp.login.server.ResultResponseHandler;
 import com.torvetor.fxynapp.main.MainManager;
@@ -56,11 +57,16 @@ public class SupplyAndDataManager {
         params.put("longitude", lon+"");
         // The user is identified by the stored login phone, not by a user id.
         params.put("userid", ConfigDao.getInstance().getLoginPhone());
-        // A missing file is only logged. The request is still posted without the "file" part.
+        // A missing file ends the call with a failed result; nothing is posted.
         try {
             params.put("file", files);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Result<JsonObject> result = new Result<JsonObject>();
+            result.setCode(-1);
+            result.setInfo(e.getMessage());
+            handler.handleResult(result);
+            return;
         }
         httpClient.post(context,url, params,
                 new ResultResponseHandler(handler, JsonObject.class, context));

@@ -67,10 +67,16 @@ public class BaseActivity extends EaseBaseActivity {
     }
 
     protected void dismissProgressDialog() {
-        // Acts only on a dialog that is showing, and never while the activity is finishing.
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        // Acts only on a dialog that is showing; onDestroy dismisses it, so none outlives the window.
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     /**
