@@ -62,18 +62,18 @@ public class BitmapUtils {
 	 */
 	public static boolean checkBitmapSize(String srcPath)
 	{
-		Bitmap bitmap_2 = BitmapFactory.decodeFile(srcPath);
-		ByteArrayOutputStream bos_2 = new ByteArrayOutputStream();
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// Measures the quality-100 JPEG length in MiB. This overload returns true when the result
 		// is under 2 MiB; the Bitmap overload returns true when it is over 2 MiB.
-		bitmap_2.compress(Bitmap.CompressFormat.JPEG, 100, bos_2);
-		byte[] bb_2 = bos_2.toByteArray();
-		double mid_2 = bb_2.length;
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		byte[] bb = bos.toByteArray();
+		double mid = bb.length;
 		double wm = 1024 * 1024;
 		// Only the byte count is needed, so the decoded bitmap is released right away.
-		bitmap_2.recycle();
+		bitmap.recycle();
 		
-		if (mid_2 / wm < 2) {
+		if (mid / wm < 2) {
 			return true;
 		} else {
 			return false;
