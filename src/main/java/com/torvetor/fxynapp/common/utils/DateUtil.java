@@ -64,16 +64,16 @@ public class DateUtil {
 		} else if (count >= 0 && count < 1) {
 			// Hours as a float. For example, 90 minutes gives 1.5 and shows "1小时前", and 0.5 shows
 			// "30分钟前".
-			float currenttime = (d.getTime() - currentTime.getTime()) / (1000 * 60 * 60f);
-			if (currenttime >= 1) {
-				up_time = ((int) currenttime) + "小时前";// 距离小时数
-			} else if (currenttime > 0 && currenttime < 1) {
-				if (60 * currenttime == 0) {
+			float hours = (d.getTime() - currentTime.getTime()) / (1000 * 60 * 60f);
+			if (hours >= 1) {
+				up_time = ((int) hours) + "小时前";// 距离小时数
+			} else if (hours > 0 && hours < 1) {
+				if (60 * hours == 0) {
 					up_time = "1分钟前";
 				} else {
-					up_time = (int) (60 * currenttime) + "分钟前";//距离分钟
+					up_time = (int) (60 * hours) + "分钟前";//距离分钟
 				}
-			} else if (currenttime <= 0) {
+			} else if (hours <= 0) {
 				up_time = "1分钟前";
 			}
 		} else if (count <= 0) {

@@ -184,7 +184,7 @@ public class WebAppInterface {
     public int SetFullscreen(final boolean fullscreen){
         DisplayMetrics metric = new DisplayMetrics();
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int width = metric.heightPixels;
+        int height = metric.heightPixels;
         this.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +196,7 @@ public class WebAppInterface {
                 }
             }
         });
-        return width;
+        return height;
     }
 
     @JavascriptInterface
