@@ -44,7 +44,7 @@ public class EMMessageService extends EMChatService {
     @SuppressWarnings({ "deprecation", "unused" })
     private void bringtoForground() {
         // Only below SDK 18 is the service made foreground, using an empty Notification.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Throwable is caught so a failure here does not break onCreate.
             try {
                 mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -30,7 +30,7 @@ public class MeansWebview extends WebView {
 		super(context, attrs, defStyle);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public MeansWebview(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
@@ -61,7 +61,7 @@ public class MeansWebview extends WebView {
 			maxHeight = Math.max(maxHeight, cHeight);
 		}
 		super.loadUrl(url);
-		if(Build.VERSION.SDK_INT<19){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 			if((maxHeight-cHeight)>100){
 				InputMethodManager mgr = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(this.findFocus(), InputMethodManager.SHOW_IMPLICIT);

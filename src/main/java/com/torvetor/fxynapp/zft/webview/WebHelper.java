@@ -117,11 +117,11 @@ public class WebHelper {
 		settings.setLoadWithOverviewMode(true);
 
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 缓存模式
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
-		if (Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			String appCachePath = c.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 
 			settings.setDatabasePath(appCachePath);
