@@ -159,13 +159,13 @@ public class BlankActivity extends BaseActivity implements View.OnTouchListener,
 		float velocityY) {
 		if(!enableFling) return false;
 		
-		if (e1.getX() - e2.getX() > 200
+		if (e1.getX() - e2.getX() > Utility.VerticalMinDistance
 				&& Math.abs(e1.getY() - e2.getY()) < 400
 				&& Math.abs(velocityX) > velocityY) {
 			// leftward swipe: no action
-		} else if (e2.getX() - e1.getX() > 200
+		} else if (e2.getX() - e1.getX() > Utility.VerticalMinDistance
 				&& Math.abs(e1.getY() - e2.getY()) < 400
-				&& Math.abs(velocityX) > 100) {
+				&& Math.abs(velocityX) > Utility.MinVelocity) {
 			goBack();
 		}
 		return false;
