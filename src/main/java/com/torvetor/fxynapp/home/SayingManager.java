@@ -83,7 +83,7 @@ public class SayingManager {
      * One server method, addWeibo, handles both new posts and reposts. The type argument picks the
      * branch and is also sent verbatim as "type".
      */
-    public void sayingRepostAndAdd(Context context, String sourceId,String id,String content,String type,File[] imgFiles,File[] shortFiles,String imageNames,int flag,String videoPath,String videoTopImg,final ResultHandler<JsonObject> handler) {
+    public void sayingRepostAndAdd(Context context, String sourceId,String id,String content,String type,File[] imgFiles,File[] largeFiles,String largeFileIndexes,int flag,String videoPath,String videoTopImg,final ResultHandler<JsonObject> handler) {
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "addWeibo");
@@ -108,12 +108,12 @@ public class SayingManager {
                 e.printStackTrace();
             }
         }
-        if(shortFiles != null) {
+        if(largeFiles != null) {
             try {
                 // If any large file is missing, the exception skips the next line too, so "index"
                 // is sent only when "largeFile" was attached.
-                params.put("largeFile", shortFiles);
-                params.put("index",imageNames);
+                params.put("largeFile", largeFiles);
+                params.put("index",largeFileIndexes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class SayingManager {
                 new ResultResponseHandler(handler, JsonObject.class, context));
     }
 
-    public void addSayingComment(Context context, String content,String sourceId,String toMember,String toContent,final ResultHandler<JsonObject> handler) {
+    public void addSayingComment(Context context, String content,String sourceId,String toMember,String toCommentId,final ResultHandler<JsonObject> handler) {
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "addComment");
@@ -178,8 +178,8 @@ public class SayingManager {
         }else {
             params.put("toMemberId", "0");
         }
-        if(!TextUtils.isEmpty(toContent)) {
-            params.put("toCommentId", toContent);
+        if(!TextUtils.isEmpty(toCommentId)) {
+            params.put("toCommentId", toCommentId);
         }else {
             params.put("toCommentId", "0");
         }
