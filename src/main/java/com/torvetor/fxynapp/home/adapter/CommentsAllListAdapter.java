@@ -126,14 +126,14 @@ public class CommentsAllListAdapter extends BaseAdapter {
     }
 
     public void setTV(TextView view, final String txt, final String currentStr, final int position, final String id) {
-        int a = 0;
-        int b = 0;
+        int start = 0;
+        int end = 0;
         SpannableStringBuilder style = new SpannableStringBuilder(txt);
-        // If currentStr does not occur in txt, a and b stay 0 and the span is empty, so nothing in
-        // the text is clickable.
+        // If currentStr does not occur in txt, start and end stay 0 and the span is empty, so
+        // nothing in the text is clickable.
         if (txt.contains(currentStr)) {
-            a = txt.indexOf(currentStr);
-            b = a + currentStr.length();
+            start = txt.indexOf(currentStr);
+            end = start + currentStr.length();
         }
         style.setSpan(new ClickableSpan() {
 
@@ -169,7 +169,7 @@ public class CommentsAllListAdapter extends BaseAdapter {
                 ds.setUnderlineText(false);// 去除超链接的下划线
             }
 
-        }, a, b, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(style);
     }
 

@@ -114,19 +114,19 @@ public class SayingCommentListAdapter extends BaseAdapter {
     }
 
     /**
-     * Makes the first occurrence of user1 in originalString a clickable, black, un-underlined
-     * span. If user1 is absent, start and end stay 0 and the span is empty, so nothing is
+     * Makes the first occurrence of nickName in originalString a clickable, black, un-underlined
+     * span. If nickName is absent, start and end stay 0 and the span is empty, so nothing is
      * clickable.
      */
     public void setTV(TextView textView, String originalString,
-                      String user1, final int position) {
+                      String nickName, final int position) {
         int start = 0;
         int end = 0;
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 originalString);
-        if (originalString.contains(user1)) {
-            start = originalString.indexOf(user1);
-            end = start + user1.length();
+        if (originalString.contains(nickName)) {
+            start = originalString.indexOf(nickName);
+            end = start + nickName.length();
         }
         builder.setSpan(new ClickableSpan() {
             @Override
