@@ -1,6 +1,7 @@
 package com.torvetor.fxynapp.photopicker.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         initTitleBar(mBucketName, null, 1, null, -1, this, this);
         mGridView = (GridView) findViewById(R.id.gridview);
-        mGridView.setSelector(new ColorDrawable(0)); //去掉GridView选中时的背景
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); //去掉GridView选中时的背景
         // Tapping a tile toggles it. Deselecting always succeeds. Selecting is refused with a
         // toast once selectedImgs reaches availableSize, e.g. at 9 of 9.
         mAdapter = new ImageGridAdapter(this, mDataList, new SelectTag() {
@@ -132,7 +133,7 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("can_add_image_size", availableSize);
                 intent.putExtra("already_add_size", selectedImgs.size());
                 intent.putExtra("already_add_DATA", new ArrayList<ImageItem>(selectedImgs));
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, PickerConstants.REQ_ZOOM);
             }
         });
     }
@@ -144,7 +145,7 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         switch (requestCode) {
-            case 102:
+            case PickerConstants.REQ_ZOOM:
                 // On return, the zoom view's lists replace both the grid data and the selection.
                 mDataList.clear();
                 // The list is refilled in place, so the instance handed to the adapter stays the
