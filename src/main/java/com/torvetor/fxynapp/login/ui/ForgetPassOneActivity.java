@@ -167,7 +167,7 @@ public class ForgetPassOneActivity extends BaseActivity implements
 								if (result.isSuccess()) {
 									// 判断server status
                                     if (!TextUtils.isEmpty(result.getData().toString())){
-                                        JsonResultEntity jps = (JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+                                        JsonResultEntity jps = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
                                         if (jps.getStatus().equals("200")) {
                                             //验证码已下发，请注意查收
 

@@ -222,7 +222,7 @@ public class ForgetPassTwoActivity extends BaseActivity implements
 						if (result.isSuccess()) {
 							if (TextUtils.isEmpty(result.getData().toString())) {
 							} else {
-								JsonResultEntity res = (JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+								JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
 								if (res.getStatus().equals("200")) {
 									Toast.makeText(ForgetPassTwoActivity.this, "密码修改成功", Toast.LENGTH_SHORT)
 											.show();
@@ -251,7 +251,7 @@ public class ForgetPassTwoActivity extends BaseActivity implements
 						if (result.isSuccess()) {
 							if (TextUtils.isEmpty(result.getData().toString())) {
 							} else {
-								JsonResultEntity res = (JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+								JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
 								if (res.getStatus().equals("200")) {
 									Toast.makeText(ForgetPassTwoActivity.this, "密码修改成功", Toast.LENGTH_SHORT)
 											.show();

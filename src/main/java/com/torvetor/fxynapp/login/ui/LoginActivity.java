@@ -282,10 +282,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							LoginActivity.this,
 							"登录失败", Toast.LENGTH_SHORT).show();
 				} else {
-					JsonResultEntity res = (JsonResultEntity) JsonUtil.fromJson(result
+					JsonResultEntity res = JsonUtil.fromJson(result
 							.getData().toString(), JsonResultEntity.class);
 					if (res.getStatus().equals("200")) {
-						UserInfo entity = (UserInfo) JsonUtil.fromJsonType(
+						UserInfo entity = JsonUtil.fromJsonType(
 								JsonUtil.toJson(res.getData()),
 								UserInfo.class);
 						if(null!=entity) {

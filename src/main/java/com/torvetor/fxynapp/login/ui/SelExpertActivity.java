@@ -92,14 +92,14 @@ public class SelExpertActivity extends BaseActivity implements View.OnClickListe
 				if (!isFinishing()) {
 					if(result.isSuccess()){
 						if(!TextUtils.isEmpty(result.getData().toString())){//数据为空的情况
-							JsonResultEntity entity=(JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+							JsonResultEntity entity=JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
 							// Status is the server's own code as a string, not the HTTP status.
 							// Any other value shows the server's msg.
 							if(entity.getStatus().equals("200")){
 								Type type=new TypeToken<List<UserBean>>(){}.getType();
 								// entity.getData() is turned back into JSON and parsed again, to
 								// get a typed List<UserBean>. This replaces listData.
-								listData=(List<UserBean>) JsonUtil.fromJsonType(JsonUtil.toJson(entity.getData()), type);
+								listData=JsonUtil.fromJsonType(JsonUtil.toJson(entity.getData()), type);
 								mAdapter.setData(listData);
 							}else{
 								Toast.makeText(SelExpertActivity.this,entity.getMsg(),Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class SelExpertActivity extends BaseActivity implements View.OnClickListe
 				public void handleResult(Result<JsonObject> result) {
 					if(result.isSuccess()){
 						if(!TextUtils.isEmpty(result.getData().toString())){//数据为空的情况
-							JsonResultEntity entity=(JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+							JsonResultEntity entity=JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
 							// Only status "200" moves on to the main page; otherwise the user
 							// stays here to retry.
 							if(entity.getStatus().equals("200")){
