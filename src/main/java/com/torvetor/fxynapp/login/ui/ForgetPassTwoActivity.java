@@ -3,6 +3,7 @@ package com.torvetor.fxynapp.login.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -130,11 +131,11 @@ public class ForgetPassTwoActivity extends BaseActivity implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							et_old_pass.setInputType(144);
+							et_old_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							et_old_pass.setSelection(et_old_pass.getText()
 									.toString().length());
 						} else {
-							et_old_pass.setInputType(129);
+							et_old_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 							et_old_pass.setSelection(et_old_pass.getText()
 									.toString().length());
 						}
@@ -147,11 +148,11 @@ public class ForgetPassTwoActivity extends BaseActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					et_confirm_pass.setInputType(144);
+					et_confirm_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					et_confirm_pass.setSelection(et_confirm_pass.getText()
 							.toString().length());
 				} else {
-					et_confirm_pass.setInputType(129);
+					et_confirm_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					et_confirm_pass.setSelection(et_confirm_pass.getText()
 							.toString().length());
 				}
@@ -164,11 +165,11 @@ public class ForgetPassTwoActivity extends BaseActivity implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							et_pass.setInputType(144);
+							et_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							et_pass.setSelection(et_pass.getText().toString()
 									.length());
 						} else {
-							et_pass.setInputType(129);
+							et_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 							et_pass.setSelection(et_pass.getText().toString()
 									.length());
 						}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -158,11 +159,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					passwordEdit.setInputType(144);
+					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordEdit.setSelection(passwordEdit.getText().toString()
 							.length());
 				} else {
-					passwordEdit.setInputType(129);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordEdit.setSelection(passwordEdit.getText().toString()
 							.length());
 				}
