@@ -43,7 +43,7 @@ public class MyHelper {
 	public void init(Context context) {
 		appContext = context;
 		IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(new CallReceiver(), callFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			appContext.registerReceiver(new CallReceiver(), callFilter);
