@@ -77,8 +77,8 @@ public class ResultResponseHandler<T> extends BaseJsonHttpResponseHandler<T> {
 				Log.d(TAG,result.getCode()+"");
 				Log.d(TAG,result.getInfo()+"");
 				//判断返回的 status 是不是 -1，-1 表示会话失效，要重新登陆
-				JsonResultEntity jps = JsonUtil.fromJson(rawJsonResponse, JsonResultEntity.class);
-				if ("-1".equals(jps.getStatus())) {
+				JsonResultEntity res = JsonUtil.fromJson(rawJsonResponse, JsonResultEntity.class);
+				if ("-1".equals(res.getStatus())) {
 					//回到主界面并登出
 					Intent intent = new Intent(context, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

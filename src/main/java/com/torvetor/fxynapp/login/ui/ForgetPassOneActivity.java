@@ -167,20 +167,20 @@ public class ForgetPassOneActivity extends BaseActivity implements
 								if (result.isSuccess()) {
 									// 判断server status
                                     if (!TextUtils.isEmpty(result.getData().toString())){
-                                        JsonResultEntity jps = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
-                                        if (jps.getStatus().equals("200")) {
+                                        JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+                                        if (res.getStatus().equals("200")) {
                                             //验证码已下发，请注意查收
 
                                             Toast.makeText(ForgetPassOneActivity.this, "验证码已下发，请注意查收", Toast.LENGTH_SHORT).show();
                                             //获得验证码
-                                            code = jps.getData().toString().trim();
+                                            code = res.getData().toString().trim();
                                             tel = mobile;
                                         } else {
                                             mCountDownTimer.cancel();
                                             mBtnGetVerifi.setText("获取验证码");
                                             mBtnGetVerifi.setEnabled(true);
 
-                                            Toast.makeText(ForgetPassOneActivity.this, jps.getMsg(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ForgetPassOneActivity.this, res.getMsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     }else{
                                         mCountDownTimer.cancel();
