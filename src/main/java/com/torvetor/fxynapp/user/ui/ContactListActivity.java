@@ -257,10 +257,10 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	public void deleteContact(final EaseUser tobeDeleteUser) {
 		// Shows a progress dialog that an outside touch cannot close, then runs the deletion off
 		// the main thread. The dialog is dismissed on both the normal and the exception path.
-		final String st1 = getResources().getString(R.string.deleting);
-		final String st2 = getResources().getString(R.string.Delete_failed);
+		final String deletingMessage = getResources().getString(R.string.deleting);
+		final String deleteFailedMessage = getResources().getString(R.string.Delete_failed);
 		final ProgressDialog pd = new ProgressDialog(this);
-		pd.setMessage(st1);
+		pd.setMessage(deletingMessage);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		// Set once the server has deleted the friend; deleteFriend is synchronous, so its handler
@@ -305,7 +305,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 						public void run() {
 							pd.dismiss();
 							if (!deleted[0]) {
-								Toast.makeText(ContactListActivity.this, st2, Toast.LENGTH_SHORT).show();
+								Toast.makeText(ContactListActivity.this, deleteFailedMessage, Toast.LENGTH_SHORT).show();
 								return;
 							}
 							mList.remove(tobeDeleteUser);
@@ -317,7 +317,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 						public void run() {
 							pd.dismiss();
 							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(ContactListActivity.this, st2 + e.getMessage(), 0).show();
+							Toast.makeText(ContactListActivity.this, deleteFailedMessage + e.getMessage(), 0).show();
 						}
 					});
 

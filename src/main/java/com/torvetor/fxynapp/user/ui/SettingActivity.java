@@ -114,8 +114,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// Outside touches cannot dismiss the dialog. Every failure path and both chat
 			// callbacks dismiss it.
 			pd = new ProgressDialog(this);
-			String st = getResources().getString(R.string.Are_logged_out);
-			pd.setMessage(st);
+			String loggingOutMessage = getResources().getString(R.string.Are_logged_out);
+			pd.setMessage(loggingOutMessage);
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			MainManager.getInstance().getLoginManager().logout(this, new ResultHandler<JsonObject>() {
