@@ -661,11 +661,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				getString(R.string.dl_update_photo),
 				getString(R.string.dl_waiting));
 		dialog.show();
-		InputStream sbs = new ByteArrayInputStream(data);
+		InputStream avatarStream = new ByteArrayInputStream(data);
 		UploadUtil.uploadAvatar(
 				this,
 				MainManager.getInstance().getLoginManager()
-						.getCurrentUser().getUserId(), sbs, new AvatarResultHandler());
+						.getCurrentUser().getUserId(), avatarStream, new AvatarResultHandler());
 	}
 	
 	/**
