@@ -119,7 +119,7 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
 							UpdateNickActivity.this.dismissProgressDialog();
 							if (result.isSuccess()) {
 								if (!TextUtils.isEmpty(result.getData().toString())) {
-									JsonResultEntity entity = (JsonResultEntity) JsonUtil
+									JsonResultEntity entity = JsonUtil
 											.fromJson(result.getData().toString(), JsonResultEntity.class);
 									// Only status "200" counts as success. Only then are the
 									// stored config and the in-memory user updated, before

@@ -145,7 +145,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 									if(!TextUtils.isEmpty(result.getData().toString())){
 										JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
 										if(res.getStatus().equals("200")){
-											UserInfo entity = (UserInfo) JsonUtil.fromJsonType(JsonUtil.toJson(res.getData()), UserInfo.class);
+											UserInfo entity = JsonUtil.fromJsonType(JsonUtil.toJson(res.getData()), UserInfo.class);
 											// The user id, bean and current user are saved before
 											// the second isFinishing check. Fresh data is kept
 											// even if the screen closed while the request was
