@@ -316,8 +316,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(ContactListActivity.this, deleteFailedMessage + e.getMessage(), 0).show();
+							Toast.makeText(ContactListActivity.this, deleteFailedMessage + e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 
