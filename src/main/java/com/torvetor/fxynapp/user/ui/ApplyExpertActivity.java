@@ -252,16 +252,14 @@ public class ApplyExpertActivity extends BaseActivity implements
 				tv_tag_txt.setText(lableName);
 				break;
 
-			// Cases 1, 2 and 3 are literal copies of REQUESTCODE_PICK, REQUESTCODE_CUTTING and
-			// TAKE_PICTURE, so changing those constants means changing these labels too.
-			case 1:
+			case REQUESTCODE_PICK:
 				if (data == null || data.getData() == null) {
 					return;
 				}
 				startPhotoZoom(data.getData()); // 开始对图片进行裁剪处理
 				break;
 
-			case 2:
+			case REQUESTCODE_CUTTING:
 				if (data != null) {
 					setPicToView(data); // 处理裁剪的图片
 				}
@@ -269,7 +267,7 @@ public class ApplyExpertActivity extends BaseActivity implements
 
 			// The camera returns no image data here; it wrote the photo to cameraUri, which
 			// takePhoto set before launching it.
-			case 3: // 相机获取图片返回
+			case TAKE_PICTURE: // 相机获取图片返回
 				startPhotoZoom(cameraUri);
 				break;
 

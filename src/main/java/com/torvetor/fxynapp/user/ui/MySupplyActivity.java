@@ -222,7 +222,7 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("can_add_image_size", getAvailableSize());//允许选择图片最大数
         intent.putExtra("already_add_DATA", (Serializable) mDataList);
         // Request code 100 is handled as an album result in onActivityResult.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, PickerConstants.REQ_BUCKET);
     }
 
     private void startZoomActivity(int currentItem) {
@@ -231,7 +231,7 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("current_img_position", currentItem);
         // Request code 102 is handled as a preview result. The preview screen returns the whole
         // list, which may have had items removed.
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, PickerConstants.REQ_ZOOM);
     }
 
 
@@ -251,7 +251,7 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
                 }
                 notifyDataChanged();
                 break;
-            case 100:
+            case PickerConstants.REQ_BUCKET:
                 //相册选择
                 if (resultCode == RESULT_OK) {
                     // Album picks are appended to the current list. The picker was told how many
@@ -263,7 +263,7 @@ public class MySupplyActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 102:
+            case PickerConstants.REQ_ZOOM:
                 //放大预览
                 if (resultCode == RESULT_OK) {
                     resultDataList = (List<ImageItem>) data.getSerializableExtra("image_list");
