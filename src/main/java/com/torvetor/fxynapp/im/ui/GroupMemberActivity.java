@@ -376,8 +376,8 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					convertView.findViewById(R.id.badge_delete).setVisibility(View.INVISIBLE);
 				}
-				final String st1 = getResources().getString(R.string.not_delete_myself);
-				final String st2 = getResources().getString(R.string.Are_removed);
+				final String cannotDeleteSelfMsg = getResources().getString(R.string.not_delete_myself);
+				final String removingMsg = getResources().getString(R.string.Are_removed);
 				getResources().getString(R.string.Delete_failed);
 				getResources().getString(R.string.confirm_the_members);
 				button.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
 						if (isInDeleteMode) {
 							// 如果是删除自己，return
 							if (EMClient.getInstance().getCurrentUser().equals(getItem(position).getUid())) {
-			                    new EaseAlertDialog(GroupMemberActivity.this, st1).show();
+			                    new EaseAlertDialog(GroupMemberActivity.this, cannotDeleteSelfMsg).show();
 								return;
 							}
 							if (!NetUtils.hasNetwork(getApplicationContext())) {
@@ -408,7 +408,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
 
 					protected void deleteMembersFromGroup(final int position) {
 						final ProgressDialog deleteDialog = new ProgressDialog(GroupMemberActivity.this);
-						deleteDialog.setMessage(st2);
+						deleteDialog.setMessage(removingMsg);
 						deleteDialog.setCanceledOnTouchOutside(false);
 						deleteDialog.show();
 						// The server call and the SDK removal below both use the member's uid.
