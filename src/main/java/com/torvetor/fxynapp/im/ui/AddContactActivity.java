@@ -87,8 +87,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 													UserBean.class);
 									list.clear();
 									list.add(userBean);
-									final Map<String, EaseUser> user = MyDBManager.getInstance().getContactList();
-									Set<String> key = user.keySet();
+									final Map<String, EaseUser> contacts = MyDBManager.getInstance().getContactList();
+									Set<String> contactIds = contacts.keySet();
 									if (list.size() > 0 ){
 										// Searching for your own id empties the list and warns
 										// instead of offering yourself.
@@ -98,7 +98,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 													AddContactActivity.this, list.size(), list);
 											friendListView.setAdapter(queryFriendAdapter);
 											Toast.makeText(AddContactActivity.this,"无法添加自己",Toast.LENGTH_SHORT).show();
-										}else if ((haveThis(key, userBean.getUserId()))){
+										}else if ((haveThis(contactIds, userBean.getUserId()))){
 											queryFriendAdapter = new QueryFriendAdapter(
 													AddContactActivity.this, list.size(), list);
 											friendListView.setAdapter(queryFriendAdapter);

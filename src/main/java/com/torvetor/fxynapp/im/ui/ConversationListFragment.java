@@ -37,7 +37,7 @@ import com.torvetor.fxynapp.main.utils.Utils;
 public class ConversationListFragment extends EaseConversationListFragment implements View.OnClickListener {
 
     private TextView errorText;
-    View view;
+    View menuAnchor;
     private EaseTitleBar titleBar;
     private MenuDialog menuDialog;
     private PopupWindow popupWindow;
@@ -50,7 +50,7 @@ public class ConversationListFragment extends EaseConversationListFragment imple
         // anchor for the popup menu.
         View titleView = (RelativeLayout) View.inflate(getActivity(), R.layout.layout_main_title_bar, null);
         fl_title_bar.addView(titleView);
-        view = titleView.findViewById(R.id.rl_title_bar_right);
+        menuAnchor = titleView.findViewById(R.id.rl_title_bar_right);
         // The left side stays hidden; the right side shows the "+" that opens the menu.
         initTitleBar(titleView,"互动", null, -1, null, R.drawable.em_add, this, this);
         View errorView = (LinearLayout) View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
@@ -274,7 +274,7 @@ public class ConversationListFragment extends EaseConversationListFragment imple
             case R.id.rl_title_bar_right:
                 if (!popupWindow.isShowing() && popupWindow != null) {
                     // Shifts the popup 80 dp to the left of the anchor.
-                    popupWindow.showAsDropDown(view, Utils.dip2px(getActivity(), 80) * (-1), 0);
+                    popupWindow.showAsDropDown(menuAnchor, Utils.dip2px(getActivity(), 80) * (-1), 0);
                 }
                 break;
         }

@@ -161,9 +161,9 @@ public class ExpertActivity extends BaseActivity implements View.OnClickListener
                             contactList = new ArrayList<Expert>();
                             Type type = new TypeToken<List<UserBean>>() {
                             }.getType();
-                            List<UserBean> temp = JsonUtil.fromJsonType(JsonUtil.toJson(resultEntity.getData()), type);
-                            if (temp != null && temp.size() > 0) {
-                                for (UserBean userBean : temp) {
+                            List<UserBean> users = JsonUtil.fromJsonType(JsonUtil.toJson(resultEntity.getData()), type);
+                            if (users != null && users.size() > 0) {
+                                for (UserBean userBean : users) {
                                     Expert expert = new Expert();
                                     expert.setUserBean(userBean);
                                     expert.setInfo(userBean.getMotto());

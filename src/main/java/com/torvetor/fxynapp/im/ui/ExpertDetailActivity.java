@@ -535,11 +535,11 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 	}
     
 	
-	protected void getWeiboListByOwner(int PAGE_INDEX,int PAGE_SIZE) {
+	protected void getWeiboListByOwner(int pageIndex,int pageSize) {
 		MainManager
 				.getInstance()
 				.getSayingManager()
-				.getWeiboListByOwner(this,specId, PAGE_INDEX, PAGE_SIZE,
+				.getWeiboListByOwner(this,specId, pageIndex, pageSize,
 						new GetWeiboListByOwnerHandler());
 	}
 	
