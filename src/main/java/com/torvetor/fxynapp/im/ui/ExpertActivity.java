@@ -76,7 +76,7 @@ public class ExpertActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        initTitleBar(Integer.valueOf(R.string.expert), R.drawable.em_mm_title_back, "添加", this, this);
+        initTitleBar(R.string.expert, R.drawable.em_mm_title_back, "添加", this, this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         contactListLayout = (ExpertContactList) findViewById(R.id.contact_list);

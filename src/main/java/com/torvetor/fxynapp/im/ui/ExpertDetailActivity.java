@@ -516,7 +516,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 							JsonResultEntity.class);
 					if (e.getStatus().equals("200")) {
 						
-						entity = (UserBean) JsonUtil
+						entity = JsonUtil
 								.fromJsonType(
 										JsonUtil.toJson(e.getData()),
 										UserBean.class);

@@ -132,12 +132,12 @@ public class GroupsGridActivity extends BaseActivity implements View.OnClickList
 			if (result.isSuccess()) {
 				if (!TextUtils.isEmpty(result.getData().toString())) {
 
-					JsonResultEntity jResult = (JsonResultEntity) JsonUtil.fromJsonType(
+					JsonResultEntity jResult = JsonUtil.fromJsonType(
 							JsonUtil.toJson(result.getData()),
 							JsonResultEntity.class);
 					// The status is a string, and only "200" counts as success.
 					if (jResult.getStatus().equals("200")) {
-						entity = (UserBean) JsonUtil.fromJsonType(
+						entity = JsonUtil.fromJsonType(
 								JsonUtil.toJson(jResult.getData()),
 								UserBean.class);
 

@@ -110,7 +110,7 @@ public class GuoupModifyActivity extends BaseActivity implements
 								if (!TextUtils.isEmpty(result.getData()
 										.toString())) {
 
-									JsonResultEntity jResult = (JsonResultEntity) JsonUtil
+									JsonResultEntity jResult = JsonUtil
 											.fromJson(result.getData()
 													.toString(),
 													JsonResultEntity.class);

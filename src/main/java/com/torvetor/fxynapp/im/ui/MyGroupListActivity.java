@@ -125,13 +125,13 @@ public class MyGroupListActivity extends BaseActivity implements
 						if (result.isSuccess()) {
 							if (!TextUtils.isEmpty(result.getData().toString())) {
 
-								JsonResultEntity jResult = (JsonResultEntity) JsonUtil.fromJson(
+								JsonResultEntity jResult = JsonUtil.fromJson(
 										result.getData().toString(),
 										JsonResultEntity.class);
 								if (jResult.getStatus().equals("200")) {
 									Type type = new TypeToken<List<GroupEntity>>() {
 									}.getType();
-									listData = (List<GroupEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(jResult.getData()), type);
+									listData = JsonUtil.fromJsonType(JsonUtil.toJson(jResult.getData()), type);
 									// A null or empty list leaves the adapter on the empty
 									// list set in initData.
 									if (null != listData && listData.size() > 0) {
