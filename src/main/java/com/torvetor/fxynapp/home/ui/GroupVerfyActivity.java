@@ -69,22 +69,22 @@ public class GroupVerfyActivity extends BaseActivity implements View.OnClickList
 	 * runOnUiThread.
 	 */
 	public void addToGroup(){
-		String st=getResources().getString(R.string.Is_sending_a_request);
+		String sendingMsg=getResources().getString(R.string.Is_sending_a_request);
 		// Trimmed input is the request reason; empty input uses the default request string.
-		String stry = TextUtils.isEmpty(et_verfy.getText().toString().trim())?getResources().getString(R.string.Request_to_join):et_verfy.getText().toString().trim();
-		final String st2 = getResources().getString(R.string.send_the_request_is);
-		final String st3 = getResources().getString(R.string.Failed_to_join_the_group_chat);
+		String reasonText = TextUtils.isEmpty(et_verfy.getText().toString().trim())?getResources().getString(R.string.Request_to_join):et_verfy.getText().toString().trim();
+		final String sentMsg = getResources().getString(R.string.send_the_request_is);
+		final String failedMsg = getResources().getString(R.string.Failed_to_join_the_group_chat);
 		final ProgressDialog pd = new ProgressDialog(this);
-		pd.setMessage(st);
+		pd.setMessage(sendingMsg);
 		// Keeps the dialog up until the request finishes.
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
-		final String st1 = stry;
+		final String reason = reasonText;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					// Throws HyphenateException when the request fails.
-					EMClient.getInstance().groupManager().applyJoinToGroup(groupId, st1);
+					EMClient.getInstance().groupManager().applyJoinToGroup(groupId, reason);
 					//需要申请和验证才能加入的，等待群主批准
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -92,7 +92,7 @@ public class GroupVerfyActivity extends BaseActivity implements View.OnClickList
 							// Only success closes the page; on failure the page stays so the user
 							// can retry.
 							finish();
-							Toast.makeText(GroupVerfyActivity.this, st2, Toast.LENGTH_SHORT).show();
+							Toast.makeText(GroupVerfyActivity.this, sentMsg, Toast.LENGTH_SHORT).show();
 						}
 					});
 				} catch (final HyphenateException e) {
@@ -100,7 +100,7 @@ public class GroupVerfyActivity extends BaseActivity implements View.OnClickList
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(GroupVerfyActivity.this, st3+e.getMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(GroupVerfyActivity.this, failedMsg+e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
