@@ -31,9 +31,9 @@ public class MallFragment extends BaseFragment {
     protected WebView mWebView;
     
     private FrameLayout fl_container;
-    private String mUrl1 = EnvConstants.MALL_ADDR
+    private String mLoginUrlPrefix = EnvConstants.MALL_ADDR
             + "/numall/index.php?app=member&act=login&user_name=%20";
-    private String mUrl2 = "&password=%20";
+    private String mPasswordParam = "&password=%20";
     public String mUrl;
     public String currentUrl;
     
@@ -131,7 +131,7 @@ public class MallFragment extends BaseFragment {
         });
         showProgressDialog();
         
-        mUrl = mUrl1 + encodeData(ConfigDao.getInstance().getLoginPhone()) + mUrl2
+        mUrl = mLoginUrlPrefix + encodeData(ConfigDao.getInstance().getLoginPhone()) + mPasswordParam
                 + encodeData(ConfigDao.getInstance().getLoginPass());
         Log.d("TAG", "login==> phone set");
         Log.d("TAG", "login encode==> phone encoded");

@@ -138,9 +138,9 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
         SharedPreferences sp = getSharedPreferences(PREF_PACKAGE_NAME, MODE_PRIVATE);
         String prefStr = sp.getString(PREF_TEMP_IMAGES, null);
         if (!TextUtils.isEmpty(prefStr)) {
-            Type clzz = new TypeToken<List<ImageItem>>() {
+            Type type = new TypeToken<List<ImageItem>>() {
             }.getType();
-            List<ImageItem> tempImages = JsonUtil.fromJson(prefStr, clzz);
+            List<ImageItem> tempImages = JsonUtil.fromJson(prefStr, type);
             mDataList = tempImages;
         }
     }
@@ -478,12 +478,12 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
                                 Bitmap bt = BitmapUtils.compressImageFromFile(mDataList.get(i).sourcePath);
                                 if (BitmapUtils.checkBitmapSize(bt)){
                                     // PIC_SIZE is 1024 * 1024 * 2 = 2,097,152.
-                                    Bitmap mmbBitmap = BitmapUtils.compressBitmap(bt, PIC_SIZE);
-                                    files[i] = BitmapUtils.saveCacheBitmap(SayingAddActivity.this, mmbBitmap, "");
+                                    Bitmap compressedBitmap = BitmapUtils.compressBitmap(bt, PIC_SIZE);
+                                    files[i] = BitmapUtils.saveCacheBitmap(SayingAddActivity.this, compressedBitmap, "");
                                     // Both bitmaps are recycled once saved to the cache file,
                                     // because nothing reads them afterwards. This keeps peak
                                     // memory down when up to 9 images are processed in turn.
-                                    mmbBitmap.recycle();
+                                    compressedBitmap.recycle();
                                     bt.recycle();
                                 } else {
                                     files[i] = BitmapUtils.saveCacheBitmap(SayingAddActivity.this, bt, "");

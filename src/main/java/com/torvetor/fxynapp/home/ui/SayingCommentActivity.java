@@ -55,7 +55,7 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
     private ListviewInScroll mListComments;
     //转发
     private LinearLayout mLlTrans;
-    private LinearLayout MLlTrans;
+    private LinearLayout mLayoutSayingTrans;
     private TextView mTvTransmitUser;
     private TextView mTvTransContent;
     //评论栏
@@ -117,7 +117,7 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        MLlTrans = (LinearLayout) findViewById(R.id.layout_saying_trans);
+        mLayoutSayingTrans = (LinearLayout) findViewById(R.id.layout_saying_trans);
         mListComments = (ListviewInScroll) findViewById(R.id.list_comments);
         mAdapter = new SayingCommentListAdapter(this, new SayingNativeDetailActivity.ReplyComment() {
             @Override
@@ -173,7 +173,7 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
 
             //转发说说
             if (TextUtils.isEmpty(entity.getType()) || !entity.getType().equals("repost")) {
-                MLlTrans.setVisibility(View.GONE);
+                mLayoutSayingTrans.setVisibility(View.GONE);
             }
 
             setComment();

@@ -197,11 +197,11 @@ public class SayingNativeFragment extends BaseFragment{
 		fragments.clear();
 		for ( int i = 0; i < 4; i++)
 		{
-			Bundle data1 = new Bundle();
+			Bundle data = new Bundle();
 			// Each page reads "flag" as its index: 0 all, 1 follow, 2 recommend, 3 hot.
-			data1.putInt("flag", i);
+			data.putInt("flag", i);
 			listfragment = new SayingListFragment();
-			listfragment.setArguments(data1);
+			listfragment.setArguments(data);
 			fragments.add(listfragment);
 		}
 		// The child fragment manager nests the pages inside this fragment's lifecycle.
