@@ -460,14 +460,14 @@ public class DiscoverFragment extends BaseFragment {
                 if (!mActivity.isFinishing()) {
                     if (result.isSuccess()) {
                         if (!TextUtils.isEmpty(result.getData().toString())) {
-                            JsonResultEntity res = (JsonResultEntity) JsonUtil.fromJson(result.getData().toString(),
+                            JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(),
                                     JsonResultEntity.class);
                             if (res.getStatus().equals("200")) {
                                 Type type = new TypeToken<List<HotKindEntity>>() {}.getType();
                                 // res.getData() is re-serialized and parsed again with a
                                 // TypeToken, because the generic List<HotKindEntity> type can only
                                 // be captured that way.
-                                List<HotKindEntity> data = (List<HotKindEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(res.getData()), type);
+                                List<HotKindEntity> data = JsonUtil.fromJsonType(JsonUtil.toJson(res.getData()), type);
                                 if (data != null && data.size() > 0) {
                                     // Entries are appended to the data already held, not replaced.
                                     hotKindData.addAll(data);
@@ -489,11 +489,11 @@ public class DiscoverFragment extends BaseFragment {
                 if (!mActivity.isFinishing()) {
                     if (result.isSuccess()) {
                         if (!TextUtils.isEmpty(result.getData().toString())) {
-                            JsonResultEntity res = (JsonResultEntity) JsonUtil.fromJson(result.getData().toString(),
+                            JsonResultEntity res = JsonUtil.fromJson(result.getData().toString(),
                                     JsonResultEntity.class);
                             if (res.getStatus().equals("200")) {
                                 Type type = new TypeToken<List<BannerEntity>>() {}.getType();
-                                List<BannerEntity> data = (List<BannerEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(res.getData()), type);
+                                List<BannerEntity> data = JsonUtil.fromJsonType(JsonUtil.toJson(res.getData()), type);
                                 if (data != null && data.size() > 0) {
                                     // Each successful response replaces the banners held before
                                     // the pager is rebuilt.
@@ -710,7 +710,7 @@ public class DiscoverFragment extends BaseFragment {
                 if (!mActivity.isFinishing()) {
                     if (result.isSuccess()) {
                         if (!TextUtils.isEmpty(result.getData().toString())) {
-                            WeatherEntity entity = (WeatherEntity) JsonUtil.fromJsonType(JsonUtil.toJson(result.getData()),
+                            WeatherEntity entity = JsonUtil.fromJsonType(JsonUtil.toJson(result.getData()),
                                     WeatherEntity.class);
                             if (entity != null) {
                                 // Only result code "200" shows the temperature. Writing

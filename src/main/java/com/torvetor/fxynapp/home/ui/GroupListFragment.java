@@ -80,12 +80,12 @@ public class GroupListFragment extends BaseFragment {
                 // On a failed result the dialog is dismissed and nothing else is shown.
                 if (result.isSuccess()) {
                     if (!TextUtils.isEmpty(result.getData().toString())) {
-                        JsonResultEntity entity = (JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+                        JsonResultEntity entity = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
                         // Status is compared as the string "200"; any other status shows the
                         // server's msg.
                         if(entity.getStatus().equals("200")){
                             Type listType = new TypeToken<List<GroupEntity>>(){}.getType();
-                            listData = (List<GroupEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(entity.getData()), listType);
+                            listData = JsonUtil.fromJsonType(JsonUtil.toJson(entity.getData()), listType);
                             // A null or empty list empties the rows, so clicks and rows stay
                             // in step.
                             if(listData==null){

@@ -73,9 +73,9 @@ public class GroupSummaryActivity extends BaseActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(result.getData().toString())) {
                         // The local entity is the response wrapper and shadows the GroupEntity
                         // field, hence the qualified names below.
-                        JsonResultEntity entity = (JsonResultEntity) JsonUtil.fromJsonType(JsonUtil.toJson(result.getData()), JsonResultEntity.class);
+                        JsonResultEntity entity = JsonUtil.fromJsonType(JsonUtil.toJson(result.getData()), JsonResultEntity.class);
                         if(entity.getStatus().equals("200")){
-                            GroupSummaryActivity.this.entity= (GroupEntity)JsonUtil.fromJsonType(JsonUtil.toJson(entity.getData()), GroupEntity.class);
+                            GroupSummaryActivity.this.entity= JsonUtil.fromJsonType(JsonUtil.toJson(entity.getData()), GroupEntity.class);
                             // The UI is only filled when parsing gives a group; otherwise the
                             // placeholders stay and the apply row does nothing.
                             if(GroupSummaryActivity.this.entity!=null){

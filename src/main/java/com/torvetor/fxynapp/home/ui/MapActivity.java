@@ -164,7 +164,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, On
                             }.getType();
                             // Replaces the list rather than appending; placement then restarts at
                             // index 0.
-                            listData = (List<SupplyEntity>) JsonUtil.fromJsonType(JsonUtil.toJson(e.getData()), type);
+                            listData = JsonUtil.fromJsonType(JsonUtil.toJson(e.getData()), type);
                             if (listData != null && listData.size() > 0) {
                                 mLayNum = 0;
                                 initOverlay(mLayNum);

@@ -370,7 +370,7 @@ public class SayingCommentActivity extends BaseActivity implements View.OnClickL
             if (result.isSuccess()){
                 // A successful reply with no data shows nothing and does not reload.
                 if (result.getData() != null){
-                    JsonResultEntity res=(JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+                    JsonResultEntity res=JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
                     if(res.getStatus().equals("200")){
 
                         Toast.makeText(SayingCommentActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

@@ -160,7 +160,7 @@ public class SayingNativeDetailActivity extends BaseActivity implements
     }
 
     private void initHeader() {
-        View view = (View) View.inflate(this, R.layout.item_saying_list, null);
+        View view = View.inflate(this, R.layout.item_saying_list, null);
         mIvHead = (ImageView) view.findViewById(R.id.iv_head);
         mIvHead.setOnClickListener(this);
         mTvName = (TextView) view.findViewById(R.id.tv_name);
