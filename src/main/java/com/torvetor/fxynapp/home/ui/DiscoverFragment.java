@@ -265,7 +265,7 @@ public class DiscoverFragment extends BaseFragment {
                     // set here.
                     conn.setConnectTimeout(10000);
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
                         //将InputStream转换成Bitmap
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);

@@ -103,7 +103,7 @@ public class ImageShowerActivity extends BaseActivity {
                     @Override
                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                         //下载到本地文件后再显示大图
-                        mLargeImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1,new PointF(0, 0),0));
+                        mLargeImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1,new PointF(0, 0),SubsamplingScaleImageView.ORIENTATION_0));
                         progress.setVisibility(View.GONE);
                     }
                     @Override

@@ -358,14 +358,14 @@ public class SayingNativeDetailActivity extends BaseActivity implements
                     // playing over mobile data uses more traffic.
                     if (Utils.currentNettype(this)) {
                         // entity is not null-checked here, unlike the other handlers.
-                        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(entity.getVideoPath()));
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entity.getVideoPath()));
                         startActivity(webIntent);
                     } else {
                         new EaseAlertDialog(this, "提示", "移动网络下播放会消耗较多流量，确定播放？", new Bundle(), new EaseAlertDialog.AlertDialogUser() {
                             @Override
                             public void onResult(boolean confirmed, Bundle bundle) {
                                 if (confirmed) {
-                                    Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(entity.getVideoPath()));
+                                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entity.getVideoPath()));
                                     startActivity(webIntent);
                                 }
                             }
@@ -824,14 +824,14 @@ public class SayingNativeDetailActivity extends BaseActivity implements
                 //点击
                 if (Utils.currentNetState(SayingNativeDetailActivity.this)) {
                     if (Utils.currentNettype(SayingNativeDetailActivity.this)) {
-                        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(entity.getVideoPath()));
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entity.getVideoPath()));
                         startActivity(webIntent);
                     } else {
                         new EaseAlertDialog(SayingNativeDetailActivity.this, "提示", "移动网络下播放会消耗较多流量，确定播放？", new Bundle(), new EaseAlertDialog.AlertDialogUser() {
                             @Override
                             public void onResult(boolean confirmed, Bundle bundle) {
                                 if (confirmed) {
-                                    Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(entity.getVideoPath()));
+                                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entity.getVideoPath()));
                                     startActivity(webIntent);
                                 }
                             }
