@@ -418,7 +418,7 @@ public class SayingListAdapter extends BaseAdapter {
 						if (!activity.isFinishing()) {
 							if (result.isSuccess()) {
 								if (!TextUtils.isEmpty(result.getData().toString())) {
-									JsonResultEntity e = (JsonResultEntity) JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
+									JsonResultEntity e = JsonUtil.fromJson(result.getData().toString(), JsonResultEntity.class);
 									if (e.getStatus().equals("200")) {
 										Toast.makeText(activity, "推荐成功，请到推荐列表查看", Toast.LENGTH_SHORT).show();
 									} else {

@@ -163,7 +163,7 @@ public class QuestionAddActivity extends Activity {
 		// A missing or empty value keeps the initial empty list.
 		if (!TextUtils.isEmpty(prefStr)) {
 			Type clzz = new TypeToken<List<ImageItem>>(){}.getType();
-			List<ImageItem> tempImages = (List<ImageItem>) JsonUtil.fromJson(prefStr, clzz);
+			List<ImageItem> tempImages = JsonUtil.fromJson(prefStr, clzz);
 			mDataList = tempImages;
 		}
 	}
