@@ -257,16 +257,16 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("can_add_image_size", getAvailableSize());
         // 传入已选的图片数据
         intent.putExtra("already_add_DATA", (Serializable) mDataList);
-        // The request codes 100, 102 and 103 and TAKE_PICTURE (0) must stay distinct, because
-        // onActivityResult dispatches on them.
-        startActivityForResult(intent, 100);
+        // The request codes REQ_BUCKET, REQ_ZOOM, REQ_VIDEO and TAKE_PICTURE must stay distinct,
+        // because onActivityResult dispatches on them.
+        startActivityForResult(intent, PickerConstants.REQ_BUCKET);
     }
 
     private void startZoomActivity(int position) {
         Intent intent = new Intent(this, ImageZoomActivity.class);
         intent.putExtra("image_list", (Serializable) mDataList);
         intent.putExtra("current_img_position", position);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, PickerConstants.REQ_ZOOM);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             //选择返回的图片列表
-            case 100:
+            case PickerConstants.REQ_BUCKET:
                 if (resultCode == RESULT_OK) {
                     @SuppressWarnings("unchecked")
                     // 获取返回的图片列表
@@ -299,7 +299,7 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             //展示图片，如更新
-            case 102:
+            case PickerConstants.REQ_ZOOM:
                 if (resultCode == RESULT_OK) {
                     @SuppressWarnings("unchecked")
                     // 获取返回的图片列表
@@ -315,7 +315,7 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
                     notifyDataChanged();
                 }
                 break;
-            case 103:
+            case PickerConstants.REQ_VIDEO:
                 if (resultCode == RESULT_OK && data != null) {
                     int dur = data.getIntExtra("dur", 0);
                     String videoPath = data.getStringExtra("path");
@@ -651,7 +651,7 @@ public class SayingAddActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(SayingAddActivity.this, ImageGridActivity.class);
-                    startActivityForResult(intent, 103);
+                    startActivityForResult(intent, PickerConstants.REQ_VIDEO);
                     dismiss();
                 }
             });
