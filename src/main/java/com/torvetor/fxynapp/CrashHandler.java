@@ -177,25 +177,25 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				} else {
 					stackTraceLog = new StringBuilder(stackTrace);
 				}
-				String ivsStackTracePart = "at " + Utils.getPackageName(mContext);
+				String appStackTracePart = "at " + Utils.getPackageName(mContext);
 				// If the truncated trace lost the app's own frame, append that line from the full trace
-				if (stackTraceLog.indexOf(ivsStackTracePart) < 0) {
-					int nextLineIdx = stackTrace.indexOf(ivsStackTracePart);
+				if (stackTraceLog.indexOf(appStackTracePart) < 0) {
+					int nextLineIdx = stackTrace.indexOf(appStackTracePart);
 					if (nextLineIdx < 0) {
-						ivsStackTracePart = "at " + Utils.getPackageName(mContext);
-						nextLineIdx = stackTrace.indexOf(ivsStackTracePart);
+						appStackTracePart = "at " + Utils.getPackageName(mContext);
+						nextLineIdx = stackTrace.indexOf(appStackTracePart);
 					}
 					if (nextLineIdx >= 0) {
 						int curLineIdx = stackTrace.lastIndexOf("\n", nextLineIdx);
 						if (curLineIdx < 0) { 
 							curLineIdx = 0;
 						}
-						nextLineIdx = stackTrace.indexOf("\n", ivsStackTracePart.length() + nextLineIdx);
+						nextLineIdx = stackTrace.indexOf("\n", appStackTracePart.length() + nextLineIdx);
 						if (nextLineIdx < 0) { 
 							nextLineIdx = stackTrace.length();
 						}
-						String ivsLine = stackTrace.substring(curLineIdx, nextLineIdx);
-						stackTraceLog.append("\n").append(ivsLine);
+						String appLine = stackTrace.substring(curLineIdx, nextLineIdx);
+						stackTraceLog.append("\n").append(appLine);
 					}
 				}
 				if (appendRomInfo) {
