@@ -98,7 +98,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 													AddContactActivity.this, list.size(), list);
 											friendListView.setAdapter(queryFriendAdapter);
 											Toast.makeText(AddContactActivity.this,"无法添加自己",Toast.LENGTH_SHORT).show();
-										}else if ((haveThis(contactIds, userBean.getUserId()))){
+										}else if ((notInSet(contactIds, userBean.getUserId()))){
 											queryFriendAdapter = new QueryFriendAdapter(
 													AddContactActivity.this, list.size(), list);
 											friendListView.setAdapter(queryFriendAdapter);
@@ -151,7 +151,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 	 * Returns false as soon as the key is found in the set and true otherwise; an empty set gives
 	 * true.
 	 */
-	public Boolean haveThis(Set<String> set, String key) {
+	public Boolean notInSet(Set<String> set, String key) {
 
 		for (String userKey : set) {
 			if (userKey.equals(key)) {
