@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Two server areas are used. Supply-and-demand calls go to ACTION under baseurl1, and home-screen
- * store calls go to STORE_ACTION under baseurl2.
+ * Two server areas are used. Supply-and-demand calls go to ACTION under adminBaseUrl, and
+ * home-screen store calls go to STORE_ACTION under agroBaseUrl.
  */
 public class SupplyAndDataManager {
     private static final String ACTION = "SupplyAndDemandDataAction";
@@ -26,11 +26,11 @@ public class SupplyAndDataManager {
      * Both base urls are fixed when the instance is created from DEFAULT_SERVER_ADDR_BASE. The
      * public fields are read on every call, so reassigning them redirects later requests.
      */
-    public String baseurl1 = EnvConstants.DEFAULT_SERVER_ADDR_BASE + "/fx-admin/";
-    public String baseurl2 = EnvConstants.DEFAULT_SERVER_ADDR_BASE + "/fx-agro/";
+    public String adminBaseUrl = EnvConstants.DEFAULT_SERVER_ADDR_BASE + "/fx-admin/";
+    public String agroBaseUrl = EnvConstants.DEFAULT_SERVER_ADDR_BASE + "/fx-agro/";
 
     public void getData(Context context, final ResultHandler<JsonObject> handler){
-        String url = baseurl1+ ACTION;
+        String url = adminBaseUrl+ ACTION;
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "getData");
@@ -43,7 +43,7 @@ public class SupplyAndDataManager {
      * missing lat or lon is sent as "null" rather than being left out.
      */
     public void saveSadInfo(Context context, String name,String user,String phone,String addr,String desc,int type,Double lat,Double lon,File[] files,final ResultHandler<JsonObject> handler){
-        String url = baseurl1+ ACTION;
+        String url = adminBaseUrl+ ACTION;
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "saveSadInfo");
@@ -77,7 +77,7 @@ public class SupplyAndDataManager {
      * caller.
      */
     public void getTopBanner(Context context, final ResultHandler<JsonObject> handler){
-        String url = baseurl2+ STORE_ACTION;
+        String url = agroBaseUrl+ STORE_ACTION;
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "getTopBanner");
@@ -86,7 +86,7 @@ public class SupplyAndDataManager {
     }
 
     public void getWeatherInfo(Context context, final ResultHandler<JsonObject> handler){
-        String url = baseurl2+ STORE_ACTION;
+        String url = agroBaseUrl+ STORE_ACTION;
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "getWeatherInfo");
@@ -95,7 +95,7 @@ public class SupplyAndDataManager {
     }
 
     public void getExhibitionInfo(Context context, final ResultHandler<JsonObject> handler){
-        String url = baseurl2+ STORE_ACTION;
+        String url = agroBaseUrl+ STORE_ACTION;
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "getExhibitionInfo");
@@ -104,7 +104,7 @@ public class SupplyAndDataManager {
     }
 
     public void getRecruitInfo(Context context, final ResultHandler<JsonObject> handler){
-        String url = baseurl2+ STORE_ACTION;
+        String url = agroBaseUrl+ STORE_ACTION;
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "getRecruitInfo");
@@ -112,7 +112,7 @@ public class SupplyAndDataManager {
                 new ResultResponseHandler(handler, JsonObject.class, context));
     }
     public void getHotKindInfo(Context context, final ResultHandler<JsonObject> handler){
-        String url = baseurl2+ STORE_ACTION;
+        String url = agroBaseUrl+ STORE_ACTION;
         AsyncHttpClient httpClient = MainManager.getInstance().getLoginManager().buildHttpClient(context);
         RequestParams params = new RequestParams();
         params.put("method", "getHotKindInfo");
