@@ -71,7 +71,7 @@ public class GroupVerfyActivity extends BaseActivity implements View.OnClickList
 	public void addToGroup(){
 		String sendingMsg=getResources().getString(R.string.Is_sending_a_request);
 		// Trimmed input is the request reason; empty input uses the default request string.
-		String reasonText = TextUtils.isEmpty(et_verfy.getText().toString().trim())?getResources().getString(R.string.Request_to_join):et_verfy.getText().toString().trim();
+		final String reason = TextUtils.isEmpty(et_verfy.getText().toString().trim())?getResources().getString(R.string.Request_to_join):et_verfy.getText().toString().trim();
 		final String sentMsg = getResources().getString(R.string.send_the_request_is);
 		final String failedMsg = getResources().getString(R.string.Failed_to_join_the_group_chat);
 		final ProgressDialog pd = new ProgressDialog(this);
@@ -79,7 +79,6 @@ public class GroupVerfyActivity extends BaseActivity implements View.OnClickList
 		// Keeps the dialog up until the request finishes.
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
-		final String reason = reasonText;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
